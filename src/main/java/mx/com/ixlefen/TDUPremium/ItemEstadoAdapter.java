@@ -1,0 +1,99 @@
+package mx.com.ixlefen.TDUPremium;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * States with a checkbox each. The checked flag lives in catEstadoSel, not in the view.
+ */
+public class ItemEstadoAdapter extends BaseAdapter {
+
+    private Context activity;
+    private ArrayList<catEstadoSel> data;
+
+    private static LayoutInflater inflater = null;
+
+    private View vi;
+
+    private ViewHolder viewHolder;
+
+    public class ViewHolder {
+        CheckBox checkBox;
+        TextView name;
+    }
+
+    public ItemEstadoAdapter(Context a, ArrayList<catEstadoSel> d) {
+        activity = a;
+        data = d;
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    }
+
+    public Object getItem(int position) {
+        return data.get(position);
+    }
+
+    public ArrayList<catEstadoSel> getAllData(){
+        return data;
+    }
+
+    public long getItemId(int position) {
+        // The id is the state id, not the position.
+        return data.get(position).getIdEstado();
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        vi = convertView;
+        catEstadoSel estado = data.get(position);
+
+        if (convertView == null) {
+            vi = inflater.inflate(R.layout.lst_itemestado, null);
+
+            viewHolder = new ViewHolder();
+
+            viewHolder.checkBox = (CheckBox) vi.findViewById(R.id.checkbox);
+            viewHolder.name = (TextView) vi.findViewById(R.id.name);
+            viewHolder.name.setTypeface(FontManager.getFont(5, this.activity));
+
+            vi.setTag(viewHolder);
+
+        } else {
+            viewHolder = (ViewHolder) vi.getTag();
+        }
+
+        viewHolder.name.setText(estado.getNombre());
+
+        // Set in both branches, because a recycled row still carries the previous row's check.
+        if (estado.isCheckbox())
+        {
+            viewHolder.checkBox.setChecked(true);
+        }
+        else
+        {
+            viewHolder.checkBox.setChecked(false);
+        }
+
+        return vi;
+    }
+
+    /**
+     * Toggles the flag on the model at this position in data and redraws.
+     */
+    public void setCheckBox(int position){
+        catEstadoSel estado = data.get(position);
+        estado.setCheckbox(!estado.isCheckbox());
+        notifyDataSetChanged();
+    }
+
+}
