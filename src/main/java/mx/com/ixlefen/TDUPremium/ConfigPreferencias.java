@@ -29,8 +29,10 @@ public class ConfigPreferencias {
         SharedPreferences.Editor editor = this.context.getSharedPreferences(MY_PREFS_NAME, context.MODE_PRIVATE).edit();
 
         editor.putInt( "idPrograma",2);
-        editor.putString( "URL",  "https://services.example");
-        editor.putString( "URLImages",  "https://images.example");
+        // The system property tdu.server, when set, points both addresses at another server.
+        String server = System.getProperty("tdu.server");
+        editor.putString( "URL",  server != null ? server : "https://services.example");
+        editor.putString( "URLImages",  server != null ? server : "https://images.example");
         // commit() writes synchronously, so the base values are readable as soon as the
         // constructor returns.
         editor.commit();

@@ -16,6 +16,7 @@ public class FontManager {
     public final static int LIGHT = 5;
     public final static int THIN = 6;
     public final static int ULTRA = 7;
+    public final static int RalewayRegular = 8;
 
 
     /**

@@ -451,7 +451,7 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
                                         uLastLocation.getLatitude(), uLastLocation.getLongitude());
                             } else {
                                 // With no location, 0, 0 is passed as the reference point.
-                                sucursalAdapterBeneficio = new ItemSucursalBeneficioAdapter(context, getActivity(), itemList, 0, 0);
+                                sucursalAdapterBeneficio = new ItemSucursalBeneficioAdapter(context, getActivity(), itemList, 0.0, 0.0);
                             }
 
                             lstSucursal.setAdapter(sucursalAdapterBeneficio);

@@ -110,10 +110,10 @@ public class FragEstados extends Fragment {
                             itemList = new ArrayList<>();
                             // Fixed first row with id 0. Because of it, server entry i sits at
                             // list position i + 1.
-                            itemList.add(new catEstadoSel(0, "Ubicación Actual", false));
+                            itemList.add(new catEstadoClubSel(0, "Ubicación Actual", false));
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                itemList.add(new catEstadoSel(
+                                itemList.add(new catEstadoClubSel(
                                         jsonObject.optInt("IdEstado"),
                                         jsonObject.optString("sEstado"),
                                         false
@@ -127,11 +127,11 @@ public class FragEstados extends Fragment {
                                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                                     // Clears every checkbox before marking the tapped one, so only
                                     // one row is ever checked.
-                                    for (catEstadoSel item: adapter.getAllData()){
+                                    for (catEstadoClubSel item: adapter.getAllData()){
                                         item.setCheckbox(false);
                                     }
                                     adapter.setCheckBox(position);
-                                    catEstadoSel sp = (catEstadoSel) adapter.getItem(position);
+                                    catEstadoClubSel sp = (catEstadoClubSel) adapter.getItem(position);
                                     // Saves the chosen id in preferences before leaving this
                                     // screen.
                                     pref.setIdEstado(sp.getIdEstado());

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * States with a checkbox each. The checked flag lives in catEstadoSel, not in the view.
+ * States with a checkbox each. The checked flag lives in catEstadoClubSel, not in the view.
  */
 public class ItemEstadoAdapter extends BaseAdapter {
 
     private Context activity;
-    private ArrayList<catEstadoSel> data;
+    private ArrayList<catEstadoClubSel> data;
 
     private static LayoutInflater inflater = null;
 
@@ -29,7 +29,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
         TextView name;
     }
 
-    public ItemEstadoAdapter(Context a, ArrayList<catEstadoSel> d) {
+    public ItemEstadoAdapter(Context a, ArrayList<catEstadoClubSel> d) {
         activity = a;
         data = d;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +43,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
         return data.get(position);
     }
 
-    public ArrayList<catEstadoSel> getAllData(){
+    public ArrayList<catEstadoClubSel> getAllData(){
         return data;
     }
 
@@ -55,7 +55,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         vi = convertView;
-        catEstadoSel estado = data.get(position);
+        catEstadoClubSel estado = data.get(position);
 
         if (convertView == null) {
             vi = inflater.inflate(R.layout.lst_itemestado, null);
@@ -72,7 +72,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) vi.getTag();
         }
 
-        viewHolder.name.setText(estado.getNombre());
+        viewHolder.name.setText(estado.getName());
 
         // Set in both branches, because a recycled row still carries the previous row's check.
         if (estado.isCheckbox())
@@ -91,7 +91,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
      * Toggles the flag on the model at this position in data and redraws.
      */
     public void setCheckBox(int position){
-        catEstadoSel estado = data.get(position);
+        catEstadoClubSel estado = data.get(position);
         estado.setCheckbox(!estado.isCheckbox());
         notifyDataSetChanged();
     }

@@ -1,0 +1,74 @@
+package mx.com.ixlefen.TDUPremium;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Starts the backend stand-in (stubs/BackendServer.java) once per JVM and points the app at it
+ * through the tdu.server property; pauses the Choreographer, since SpotsDialog animates without
+ * end, and waits for Volley's answers by idling the main looper in a bounded loop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startBackend() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        if (System.getProperty("tdu.server") != null)
+            return;
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        File log = new File("target/backend-" + port + ".log");
+        Process server = new ProcessBuilder("java", "stubs/BackendServer.java", String.valueOf(port))
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        long end = System.currentTimeMillis() + 60000;
+        while (!Files.readString(log.toPath()).contains("listening on " + port)) {
+            if (!server.isAlive() || System.currentTimeMillis() > end)
+                throw new IllegalStateException("backend stand-in did not start: " + Files.readString(log.toPath()));
+            Thread.sleep(100);
+        }
+        System.setProperty("tdu.server.log", log.getPath());
+        System.setProperty("tdu.server", "http://127.0.0.1:" + port);
+    }
+
+    /** Lines the backend stand-in printed so far. */
+    protected static List<String> backendLog() throws Exception {
+        return Files.readAllLines(new File(System.getProperty("tdu.server.log")).toPath());
+    }
+
+    /** Idles the main looper and moves the clock until the condition holds, for 10 s at most. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call())
+                return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Idles the main looper for a while, to let pending work (and answers) arrive. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+    }
+}
