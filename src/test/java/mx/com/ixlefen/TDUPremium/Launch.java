@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The app's start in its host, Robolectric (not part of the test suite): launches SplashActivity,
@@ -31,6 +32,9 @@ public class Launch extends AppTestBase {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final ListView list = (ListView) main.findViewById(R.id.lstBeneficiosEsp);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // Frames run again, so that Picasso lays out and loads the rows' images.
+        ShadowChoreographer.setPaused(false);
+        settle();
         settle();
 
         View screen = main.getWindow().getDecorView();
