@@ -1,0 +1,148 @@
+package mx.com.ixlefen.TDUPremium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class CercanosTest extends AppTestBase {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    private MainActivity main;
+
+    /** Device in Ciudad de México; MainActivity started and its "Cercanos" button tapped. */
+    private void openCercanos(boolean granted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.4326);
+        here.setLongitude(-99.1332);
+        here.setAccuracy(10);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        if (granted)
+            shadowOf(app).grantPermissions(PERMISSIONS);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnCercanos).performClick();
+        settle();
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.relativelayout_for_fragment);
+    }
+
+    private ListView list() {
+        return (ListView) main.findViewById(R.id.lstEstablecimientos);
+    }
+
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = list();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.txtEstablecimiento) + " | " + text(row, R.id.txtVerMas) + " | " + text(row, R.id.txtDistancia));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private void waitForRows(int count) throws Exception {
+        waitFor(() -> list() != null && list().getAdapter() != null && list().getAdapter().getCount() == count);
+    }
+
+    private SearchView searchView() {
+        return (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_Buscar).getActionView();
+    }
+
+    private void tapRow(ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        settle();
+    }
+
+    @Test
+    public void nearbyMerchantsAreListedSearchedAndOpened() throws Exception {
+        openCercanos(true);
+        waitForRows(5);
+        assertEquals("Todos", ((TextView) main.findViewById(R.id.textCategoria)).getText().toString());
+        assertEquals(List.of("Tacos El Güero | Tacos El Güero Centro | 0.59 km",
+                "Cines Aurora | Cines Aurora Reforma | 3.08 km",
+                "Estética Bella Luz | Estética Bella Luz Roma | 3.10 km",
+                "Autoservicio Lomas | Autoservicio Lomas Polanco | 7.05 km",
+                "Papelería Central | Papelería Central Xochimilco | 19.20 km"), rows());
+
+        searchView().setQuery("AURORA", false);
+        assertEquals(List.of("Cines Aurora | Cines Aurora Reforma | 3.08 km"), rows());
+        searchView().setQuery("", false);
+        assertEquals(5, list().getAdapter().getCount());
+        searchView().setQuery("lomas", false);
+        tapRow(list(), 0);
+
+        assertTrue(shown() instanceof FragDetalleComercio);
+        assertEquals("Autoservicio Lomas", ((TextView) main.findViewById(R.id.txtComercio_Nombre)).getText().toString());
+    }
+
+    @Test
+    public void refusedLocationPermissionLoadsNothingAndTellsTheUser() throws Exception {
+        openCercanos(false);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
+        int[] refused = new int[PERMISSIONS.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(request.requestCode, PERMISSIONS, refused);
+        settle();
+
+        assertEquals(main.getString(R.string.msg_grant_permission), ShadowToast.getTextOfLatestToast());
+        assertNull(list().getAdapter());
+    }
+
+    @Test
+    public void filterPicksAGiroInFragGirosAndReloadsTheList() throws Exception {
+        openCercanos(true);
+        waitForRows(5);
+        shadowOf(main).clickMenuItem(R.id.action_Filtro);
+        settle();
+        assertTrue(shown() instanceof FragGiros);
+        ListView giros = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> giros.getAdapter() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < giros.getAdapter().getCount(); i++) {
+            View row = giros.getAdapter().getView(i, null, giros);
+            names.add(text(row, R.id.name) + (((CheckBox) row.findViewById(R.id.checkbox)).isChecked() ? " [x]" : ""));
+        }
+        assertEquals(List.of("Todos [x]", "Autos", "Entretenimiento", "Salud y Belleza", "Restaurantes",
+                "Ropa y Accesorios", "Varios", "Hoteles"), names);
+
+        tapRow(giros, 4);
+        assertTrue(shown() instanceof FragCercanos);
+        assertEquals("Restaurantes", ((TextView) main.findViewById(R.id.textCategoria)).getText().toString());
+        waitForRows(1);
+        assertEquals(List.of("Tacos El Güero | Tacos El Güero Centro | 0.59 km"), rows());
+    }
+}
