@@ -14,11 +14,17 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -114,7 +120,7 @@ public class CercanosTest extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
         int[] refused = new int[PERMISSIONS.length];
-        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(request.requestCode, PERMISSIONS, refused);
         settle();
 
@@ -144,5 +150,75 @@ public class CercanosTest extends AppTestBase {
         assertEquals("Restaurantes", ((TextView) main.findViewById(R.id.textCategoria)).getText().toString());
         waitForRows(1);
         assertEquals(List.of("Tacos El Güero | Tacos El Güero Centro | 0.59 km"), rows());
+    }
+
+    private View mapView(String description) {
+        ArrayList<View> found = new ArrayList<>();
+        main.findViewById(R.id.map).findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private void openMap() throws Exception {
+        openCercanos(true);
+        waitForRows(5);
+        main.findViewById(R.id.btnMapa).performClick();
+        settle();
+        assertTrue(shown() instanceof FragCercanosMap);
+    }
+
+    @Test
+    public void mapShowsAMarkerPerMerchantWithInfoWindowToDetailAndBackToList() throws Exception {
+        openMap();
+        ViewGroup map = (ViewGroup) main.findViewById(R.id.map);
+        waitFor(() -> map.getChildCount() == 5);
+        List<String> markers = new ArrayList<>();
+        for (int i = 0; i < map.getChildCount(); i++) {
+            Marker marker = (Marker) map.getChildAt(i).getTag();
+            markers.add(marker.getTitle() + " " + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        }
+        assertEquals(List.of("Tacos El Güero-Tacos El Güero Centro 19.434,-99.1386",
+                "Cines Aurora-Cines Aurora Reforma 19.427,-99.162",
+                "Estética Bella Luz-Estética Bella Luz Roma 19.419,-99.159",
+                "Autoservicio Lomas-Autoservicio Lomas Polanco 19.44,-99.2",
+                "Papelería Central-Papelería Central Xochimilco 19.262,-99.105"), markers);
+        // The camera centres on the bounds of the markers.
+        LatLng target = ((FragCercanosMap) shown()).gMap.getCameraPosition().target;
+        assertEquals(19.351, target.latitude, 1e-9);
+        assertEquals(-99.1525, target.longitude, 1e-9);
+
+        mapView("Cines Aurora-Cines Aurora Reforma").performClick();
+        View window = mapView("Info window");
+        assertEquals("Cines Aurora", text(window, R.id.txtComercio));
+        assertEquals("Cines Aurora Reforma", text(window, R.id.txtSucursal));
+        waitFor(() -> ((ImageView) mapView("Info window").findViewById(R.id.imgComercio)).getDrawable() != null);
+
+        mapView("Info window").performClick();
+        settle();
+        assertTrue(shown() instanceof FragDetalleComercio);
+        assertEquals("Cines Aurora", ((TextView) main.findViewById(R.id.txtComercio_Nombre)).getText().toString());
+
+        main.onBackPressed();
+        settle();
+        assertTrue(shown() instanceof FragCercanosMap);
+        main.findViewById(R.id.btnListado).performClick();
+        settle();
+        assertTrue(shown() instanceof FragCercanos);
+        waitForRows(5);
+    }
+
+    @Test
+    public void filterFromTheMapGoesBackToTheListWithTheNewGiro() throws Exception {
+        openMap();
+        shadowOf(main).clickMenuItem(R.id.action_Filtro);
+        settle();
+        assertTrue(shown() instanceof FragGiros);
+        ListView giros = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> giros.getAdapter() != null);
+        tapRow(giros, 2);
+
+        assertTrue(shown() instanceof FragCercanos);
+        assertEquals("Entretenimiento", ((TextView) main.findViewById(R.id.textCategoria)).getText().toString());
+        waitForRows(1);
+        assertEquals(List.of("Cines Aurora | Cines Aurora Reforma | 3.08 km"), rows());
     }
 }
