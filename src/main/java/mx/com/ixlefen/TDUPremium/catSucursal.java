@@ -5,7 +5,7 @@ import android.location.Location;
 import java.io.Serializable;
 
 public class catSucursal implements Serializable {
-    private String firstDialPhone;
+    private String firstDialPhone = "";
     private Integer idSucursal;
     private String sucursal;
     private catComercios comercio;
