@@ -2,7 +2,11 @@ package mx.com.ixlefen.TDUPremium;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -14,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -23,6 +28,10 @@ import org.robolectric.shadows.ShadowChoreographer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The permissions the sections ask for before they read the location. */
+    protected static final String[] LOCATION = {Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     @Before
     public void startBackend() throws Exception {
@@ -50,6 +59,22 @@ public abstract class AppTestBase {
     /** Lines the backend stand-in printed so far. */
     protected static List<String> backendLog() throws Exception {
         return Files.readAllLines(new File(System.getProperty("tdu.server.log")).toPath());
+    }
+
+    /** Gives the device a GPS fix. */
+    protected static void locateAt(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Taps a row of the list, as the user does. */
+    protected static void tapRow(ListView list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        settle();
     }
 
     /** Idles the main looper and moves the clock until the condition holds, for 10 s at most. */

@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The special-benefits section, MainActivity's first: list, detail, coupon, ad and branches. */
 public class BeneficiosEspTest extends AppTestBase {
-    private static final String[] LOCATION = {Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION};
     private MainActivity main;
 
     @Test
@@ -236,14 +230,8 @@ public class BeneficiosEspTest extends AppTestBase {
 
     /** State 0 ("near me") and a GPS fix in Monterrey. */
     private static void nearMe() {
-        Context app = RuntimeEnvironment.getApplication();
-        new ConfigPreferencias(app).setIdEstado(0);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(25.67);
-        location.setLongitude(-100.31);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(0);
+        locateAt(25.67, -100.31);
     }
 
     private Fragment shown() {

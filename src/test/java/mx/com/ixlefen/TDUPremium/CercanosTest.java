@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -35,23 +31,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CercanosTest extends AppTestBase {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_WIFI_STATE,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION};
-
     private MainActivity main;
 
     /** Device in Ciudad de México; MainActivity started and its "Cercanos" button tapped. */
     private void openCercanos(boolean granted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(19.4326);
-        here.setLongitude(-99.1332);
-        here.setAccuracy(10);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        locateAt(19.4326, -99.1332);
         if (granted)
-            shadowOf(app).grantPermissions(PERMISSIONS);
+            shadowOf(app).grantPermissions(LOCATION);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnCercanos).performClick();
         settle();
@@ -87,11 +74,6 @@ public class CercanosTest extends AppTestBase {
         return (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.action_Buscar).getActionView();
     }
 
-    private void tapRow(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        settle();
-    }
-
     @Test
     public void nearbyMerchantsAreListedSearchedAndOpened() throws Exception {
         openCercanos(true);
@@ -118,10 +100,10 @@ public class CercanosTest extends AppTestBase {
     public void refusedLocationPermissionLoadsNothingAndTellsTheUser() throws Exception {
         openCercanos(false);
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(List.of(PERMISSIONS), List.of(request.requestedPermissions));
-        int[] refused = new int[PERMISSIONS.length];
+        assertEquals(List.of(LOCATION), List.of(request.requestedPermissions));
+        int[] refused = new int[LOCATION.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-        main.onRequestPermissionsResult(request.requestCode, PERMISSIONS, refused);
+        main.onRequestPermissionsResult(request.requestCode, LOCATION, refused);
         settle();
 
         assertEquals(main.getString(R.string.msg_grant_permission), ShadowToast.getTextOfLatestToast());

@@ -2,9 +2,6 @@ package mx.com.ixlefen.TDUPremium;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Helpers for the permanent-discounts tests: opens the section and reads its screens. */
 abstract class DescuentosBase extends AppTestBase {
-    static final String[] LOCATION = {Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     MainActivity main;
 
     /** Stores the state, starts MainActivity and taps "Descuentos". */
@@ -33,17 +28,6 @@ abstract class DescuentosBase extends AppTestBase {
 
     static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-    }
-
-    /** Gives the device a GPS fix. */
-    static void locateAt(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(manager).simulateLocation(location);
     }
 
     Fragment current() {
@@ -74,11 +58,6 @@ abstract class DescuentosBase extends AppTestBase {
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             texts.add(rowText(list, i, rowId));
         return texts;
-    }
-
-    void tapRow(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        settle();
     }
 
     /** From the state-9 list (sorted by name), opens Tacos El Güero's branch "Centro" detail. */

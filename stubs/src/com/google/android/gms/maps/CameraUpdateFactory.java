@@ -24,7 +24,7 @@ public final class CameraUpdateFactory {
         double north = bounds.northeast.latitude;
         double west = bounds.southwest.longitude;
         double east = bounds.northeast.longitude;
-        double lngSpan = east >= west ? east - west : east - west + 360.0;
+        double lngSpan = east - west;
         LatLng center = new LatLng((south + north) / 2.0, west + lngSpan / 2.0);
 
         double lngFraction = lngSpan / 360.0;

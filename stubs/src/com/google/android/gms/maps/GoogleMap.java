@@ -62,7 +62,6 @@ public final class GoogleMap {
         }
     };
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private int mapType = MAP_TYPE_NORMAL;
     private InfoWindowAdapter infoWindowAdapter;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private Marker shownMarker;
@@ -72,8 +71,8 @@ public final class GoogleMap {
         this.mapView = mapView;
     }
 
+    /** There is one kind of map here. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' LatLng (com.google.android.gms.maps.model), which cannot be had here.
- * A point in degrees: latitude is clamped to [-90, 90] and longitude wrapped into [-180, 180).
+ * A point in degrees.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,12 +10,8 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (longitude >= -180.0 && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override
@@ -30,10 +26,5 @@ public final class LatLng {
     @Override
     public int hashCode() {
         return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
-    }
-
-    @Override
-    public String toString() {
-        return "lat/lng: (" + latitude + "," + longitude + ")";
     }
 }

@@ -22,9 +22,6 @@ public final class Marker {
     private final InfoWindowHost host;
 
     public Marker(MarkerOptions options, InfoWindowHost host) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
@@ -53,10 +50,5 @@ public final class Marker {
 
     public boolean isInfoWindowShown() {
         return host.isInfoWindowShown(this);
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{title=" + title + ", snippet=" + snippet + ", position=" + position + "}";
     }
 }
