@@ -3,14 +3,14 @@ package mx.com.ixlefen.TDUPremium;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
 /**
  * Hosts the app's four sections in relativelayout_for_fragment, one button each; special benefits
- * show first. isVisible is true while the activity is resumed.
+ * show first. A section switch goes on the back stack, as the sections' own screens do, so that
+ * it brings back none of the screens it leaves. isVisible is true while the activity is resumed.
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
     public static boolean isVisible = false;
@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.btnContacto).setOnClickListener(this);
         startService(new Intent(this, RegistrationIntentService.class));
         if (savedInstanceState == null)
-            showSection(new FragBeneficiosEsp());
+            getSupportFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, new FragBeneficiosEsp()).commit();
     }
 
     @Override
@@ -44,8 +44,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void showSection(Fragment fragment) {
-        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, fragment).addToBackStack(null).commit();
     }
 
     @Override

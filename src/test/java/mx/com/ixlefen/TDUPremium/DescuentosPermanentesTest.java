@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,31 @@ public class DescuentosPermanentesTest extends DescuentosBase {
         waitFor(() -> backendLog().subList(logLines, backendLog().size()).contains(post));
         assertTrue(current() instanceof FragDescuentosPermanentes);
         waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, "Hotel Mirador");
+    }
+
+    @Test
+    public void switchingSectionsAfterChoosingTheLocationModeShowsEachSection() throws Exception {
+        grantLocation();
+        locateAt(25.6866, -100.3161);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.btnDescuentos).performClick();
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, ALL_9);
+        main.findViewById(R.id.action_Filtro).performClick();
+        waitFor(() -> current() instanceof FragEstados && ((ListView) main.findViewById(R.id.listview)).getAdapter() != null);
+        tapRow(main.findViewById(R.id.listview), 0);
+        String[] nearMonterrey = rows(waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, "Hotel Mirador",
+                "Cines Aurora", "Boutique Zafiro", "Tacos El Güero"), R.id.txtEstablecimiento).toArray(new String[0]);
+
+        main.findViewById(R.id.btnBeneficiosEsp).performClick();
+        waitFor(() -> current() instanceof FragBeneficiosEsp && ((ListView) main.findViewById(R.id.lstBeneficiosEsp)).getAdapter() != null);
+        main.findViewById(R.id.btnDescuentos).performClick();
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, nearMonterrey);
+        main.findViewById(R.id.btnCercanos).performClick();
+        waitFor(() -> current() instanceof FragCercanos);
+        main.findViewById(R.id.btnDescuentos).performClick();
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, nearMonterrey);
+        assertTrue(current() instanceof FragDescuentosPermanentes);
     }
 
     static <T extends View> T find(View view, Class<T> type) {
