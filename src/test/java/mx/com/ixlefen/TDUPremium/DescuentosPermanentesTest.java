@@ -135,8 +135,8 @@ public class DescuentosPermanentesTest extends DescuentosBase {
         main.findViewById(R.id.action_Filtro).performClick();
         waitFor(() -> current() instanceof FragEstados && ((ListView) main.findViewById(R.id.listview)).getAdapter() != null);
         tapRow(main.findViewById(R.id.listview), 0);
-        String[] nearMonterrey = rows(waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, "Hotel Mirador",
-                "Cines Aurora", "Boutique Zafiro", "Tacos El Güero"), R.id.txtEstablecimiento).toArray(new String[0]);
+        String[] nearMonterrey = {"Hotel Mirador", "Cines Aurora", "Boutique Zafiro", "Tacos El Güero"};
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, nearMonterrey);
 
         main.findViewById(R.id.btnBeneficiosEsp).performClick();
         waitFor(() -> current() instanceof FragBeneficiosEsp && ((ListView) main.findViewById(R.id.lstBeneficiosEsp)).getAdapter() != null);
