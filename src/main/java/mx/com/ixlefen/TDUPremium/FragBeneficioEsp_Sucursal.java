@@ -163,8 +163,8 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
     }
 
     /**
-     * The network provider is tried before GPS. If neither is enabled, nothing is requested and no
-     * branches are loaded.
+     * The network provider is tried before GPS. If neither is enabled, nothing is requested, no
+     * branches are loaded and the dialog closes with a message.
      */
     private void getLastLocation_Manager() {
         // Obtenemos la ubicacion mas reciente
@@ -186,6 +186,9 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
             } else {
                 ulocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, ulocationListener);
             }
+        } else {
+            Toast.makeText(context, "Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.", Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
         }
     }
 
@@ -198,13 +201,14 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
                                 // getLastLocation can succeed with a null result when no recent
-                                // fix exists. That case is reported like a failure.
+                                // fix exists. That case is reported like a failure, which the
+                                // failure listener reports itself.
                                 if (task.isSuccessful() && task.getResult() != null) {
                                     uLastLocation = task.getResult();
                                     subCargaSucursales();
-                                } else {
+                                } else if (task.isSuccessful()) {
                                     Toast.makeText(context, "Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.", Toast.LENGTH_SHORT).show();
-
+                                    stopProgressDialog();
                                 }
                             }
 
@@ -214,7 +218,7 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(context, "Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.", Toast.LENGTH_SHORT).show();
-
+                        stopProgressDialog();
                     }
                 });
     }
@@ -274,6 +278,13 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // onStart registers a new listener on older devices, so the waiting one goes here.
+        stopUsingGPS();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -304,10 +315,13 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
 
 
         // Switches between the two orders. itemList and the adapter exist only after the first
-        // successful response.
+        // successful response, so a tap before it does nothing.
         imgOrderBy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (sucursalAdapterBeneficio == null) {
+                    return;
+                }
                 if (TipoOrden == 1){
                     subOrdenaPorDistancia();
                 } else {
@@ -354,8 +368,7 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
 
     /**
      * Builds the query from the location or from the chosen state and sends it on a new
-     * RequestQueue. Both the success and error paths dismiss spotsDialog, except the error case
-     * noted below.
+     * RequestQueue. Both the success and error paths dismiss spotsDialog.
      */
     private void subCargaSucursales() {
 
@@ -465,7 +478,8 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
                             // On a decoding or parse error, the dialog is closed, the current list
-                            // stays and no message is shown.
+                            // stays and the error is shown.
+                            Toast.makeText(context, getString(R.string.error_parser), Toast.LENGTH_LONG).show();
                             stopProgressDialog();
                         }
                     }
@@ -473,17 +487,16 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Shows the error and closes the dialog only when no branches are listed
-                        // yet. If a list is already shown, the error is ignored.
-                        if (sucursalAdapterBeneficio == null || sucursalAdapterBeneficio.getCount() == 0) {
+                        // Shows the error only when no branches are listed yet. If a list is
+                        // already shown, it stays without a message. The dialog closes either way.
+                        if (lstSucursal.getAdapter() == null || lstSucursal.getAdapter().getCount() == 0) {
                             if (error != null) {
-                                Toast.makeText(getActivity(), VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
                             }else {
-                                Toast.makeText(getActivity(), getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                             }
-
-                            stopProgressDialog();
                         }
+                        stopProgressDialog();
                     }
                 });
         requestQueue.add(cacheRequest);

@@ -106,7 +106,7 @@ public class FragBeneficiosEsp extends Fragment {
 
     private void subCargaBeneficiosEspeciales() {
         // The spinner is shown before the request. It is dismissed after a successful parse, after
-        // a parse failure, or on a network error only while no rows are listed yet.
+        // a parse failure, or on a network error.
         spotsDialog.show();
 
         // A new Volley queue is created on every load, so each call to this method sends its own
@@ -237,15 +237,15 @@ public class FragBeneficiosEsp extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Errors are shown only when nothing is listed yet, so a list that is already
-                // populated stays on screen without a toast.
-                if (beneficioEspAdapter == null || beneficioEspAdapter.getCount() == 0) {
+                // populated stays on screen without a toast. The spinner closes either way.
+                if (lstBeficioEsp.getAdapter() == null || lstBeficioEsp.getAdapter().getCount() == 0) {
                     if (error != null) {
                         Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                     }
-                    stopProgressDialog();
                 }
+                stopProgressDialog();
             }
         });
 

@@ -283,7 +283,7 @@ public class FragBeneficiosEsp_Det2 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
             }
 
         });

@@ -131,7 +131,7 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
     @SuppressWarnings("MissingPermission")
     private void getLastLocation_Manager() {
         // The same listener is registered for each enabled provider. If neither is enabled, no
-        // updates arrive and subComerciosCercanos is never called.
+        // updates arrive, and the dialog closes with a message.
         if (ulocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
             ulocationManager.requestLocationUpdates(
                     LocationManager.NETWORK_PROVIDER,
@@ -145,13 +145,17 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
                     MIN_TIME_BW_UPDATES,
                     MIN_DISTANCE_CHANGE_FOR_UPDATES, ulocationListener);
         }
+        if (!ulocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !ulocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
+            Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
+        }
     }
 
     @SuppressWarnings("MissingPermission")
     private void getLastLocation_Fused() {
         // This is a one-shot read of the last known fix, which can be null. A successful task with
-        // a null result is handled like a failure. Tying the listeners to the activity removes
-        // them when it stops.
+        // a null result is handled like a failure, which only the failure listener reports. Tying
+        // the listeners to the activity removes them when it stops.
         uFusedLocationClient.getLastLocation()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<Location>() {
                     @Override
@@ -160,8 +164,9 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
                             uLastLocation = task.getResult();
                             subComerciosCercanos();
 
-                        } else {
+                        } else if (task.isSuccessful()) {
                             Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                            stopProgressDialog();
                         }
                     }
                 })
@@ -169,6 +174,7 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                        stopProgressDialog();
                     }
                 });
     }
@@ -203,7 +209,7 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
     public void onStart() {
         super.onStart();
         // Shown before the location lookup. It is dismissed after the list loads, after a parse
-        // error, or after a network error while the list is empty.
+        // error, after a network error, or when no location can be had.
         spotsDialog.show();
         initLocation();
 
@@ -214,6 +220,13 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
         }else{
             getLastLocation_Manager();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart registers the listener again on older devices.
+        stopUsingGPS();
     }
 
     @Override
@@ -365,17 +378,16 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Errors are only reported while nothing is listed. With a list already shown,
-                    // the old results stay and no message appears.
-                    if (adapterComercio == null || adapterComercio.getCount() == 0) {
+                    // the old results stay and no message appears. The dialog closes either way.
+                    if (listView.getAdapter() == null || listView.getAdapter().getCount() == 0) {
                         if (error != null) {
                             String message = VolleyErrorHelper.handleVolleyError(error, context);
                             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(context, getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                         }
-
-                        stopProgressDialog();
                     }
+                    stopProgressDialog();
                 }
         });
 

@@ -43,27 +43,30 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
     GoogleMap gMap = null;
     private View view;
     private SpotsDialog spotsDialog;
-    private static ArrayList<catComercios> comercioList;
+    private ArrayList<catComercios> comercioList;
     private LatLngBounds bounds;
-    private static catGiro giroSel;
+    private catGiro giroSel;
     private boolean closedFragGiros = false; // Bandera para cuando se regresa desde FragGiros con una selección.
     private Context context;
     private LatLngBounds.Builder builder;
 
     /**
-     * The list and giro go into static fields, not fragment arguments. Every instance sees
-     * whatever the most recent call passed in.
+     * The list and giro go into the fragment arguments, so each instance keeps its own and gets
+     * them back when the system recreates it.
      */
     public static FragCercanosMap newInstance(ArrayList<catComercios> listacomercios, catGiro selGiro){
         FragCercanosMap myFragment = new FragCercanosMap();
-        comercioList=listacomercios;
-        giroSel=selGiro;
+        Bundle args = new Bundle();
+        args.putSerializable("comercios", listacomercios);
+        args.putSerializable("giro", selGiro);
+        myFragment.setArguments(args);
         return myFragment;
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        comercioList = (ArrayList<catComercios>) getArguments().getSerializable("comercios");
+        giroSel = (catGiro) getArguments().getSerializable("giro");
     }
     private void stopProgressDialog() {
         spotsDialog.dismiss();
@@ -72,8 +75,10 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onStart() {
         super.onStart();
-        // spotsDialog is created in onCreateView, which runs before onStart.
-        spotsDialog.show();
+        // spotsDialog is created in onCreateView, which runs before onStart. onMapReady closes it,
+        // so it shows only until the view's map is ready.
+        if (gMap == null)
+            spotsDialog.show();
     }
 
     @Override
@@ -115,7 +120,7 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
         spotsDialog = new SpotsDialog(context, R.style.CustomProgressDialog);    // Cargar el mensaje de espera antes de cargar los datos.
 
         TextView title_text_view = (TextView) view.findViewById(R.id.textCategoria);
-        // giroSel must have been set through newInstance before the view is created.
+        // giroSel comes from the arguments that newInstance sets.
         title_text_view.setText(giroSel.getGiro());
         title_text_view.setTypeface(FontManager.getFont(4, context));
 
@@ -243,9 +248,13 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
 
     }
 
+    /** Set while InfoWindowRefresher redraws a window, whose logo then comes from the cache. */
+    private boolean refreshingInfoWindow = false;
+
     /**
      * Redraws an open info window once Picasso has put the logo into its view. Hiding then showing
-     * makes the map capture the view again.
+     * makes the map capture the view again. The redraw loads the logo again, and that success does
+     * not redraw once more.
      */
     private class InfoWindowRefresher implements Callback {
 
@@ -258,9 +267,11 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
         @Override
         public void onSuccess() {
             // Does nothing if the user closed the window before the load finished.
-            if (markerToRefresh != null && markerToRefresh.isInfoWindowShown()) {
+            if (markerToRefresh != null && markerToRefresh.isInfoWindowShown() && !refreshingInfoWindow) {
+                refreshingInfoWindow = true;
                 markerToRefresh.hideInfoWindow();
                 markerToRefresh.showInfoWindow();
+                refreshingInfoWindow = false;
             }
         }
 
@@ -302,7 +313,9 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        // The view's map goes with it; onCreateView makes a new one, whose map is not ready yet.
+        gMapView.onDestroy();
+        gMap = null;
     }
 
     @Override

@@ -153,7 +153,8 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
 
     /**
      * Both providers share one listener, and whichever delivers first wins. If neither provider is
-     * enabled, no request is made and no list load starts from here.
+     * enabled, no request is made, no list load starts from here and the dialog closes with a
+     * message.
      */
     private void getLastLocation_Manager(){
         if (ulocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -167,6 +168,11 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                     MIN_TIME_BW_UPDATES,
                     MIN_DISTANCE_CHANGE_FOR_UPDATES, ulocationListener);
         }
+
+        if (!ulocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !ulocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
+        }
     }
 
     private void getLastLocation_Fused() {
@@ -175,20 +181,23 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         // getLastLocation can succeed with a null result when the device has no
-                        // recent fix. That case gets the same toast as a failure, and the list is
-                        // not loaded.
+                        // recent fix. That case gets the same toast as a failure (which the
+                        // failure listener reports), the dialog closes and the list is not loaded.
                         if (task.isSuccessful() && task.getResult() != null) {
                             uLastLocation = task.getResult();
                             subCambiaGiro(pref.getIdGiro());
                         }
-                        else
+                        else if (task.isSuccessful()) {
                             Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                            stopProgressDialog();
+                        }
                     }
                 })
                 .addOnFailureListener(getActivity(), new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                        stopProgressDialog();
                     }
                 });
     }
@@ -225,8 +234,8 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
     @Override
     public void onStart() {
         super.onStart();
-        // The dialog stays up until a load finishes (success or parse error), the fragment pauses,
-        // or an error arrives while the list is empty.
+        // The dialog stays up until a load finishes (success, parse error or network error), the
+        // fragment pauses, or no location can be had.
         spotsDialog.show();
         if(pref.getIdEstado() == 0) {
             initLocation();
@@ -261,6 +270,13 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
         // Dismissing here keeps the dialog from staying on screen after the fragment is no longer
         // visible.
         stopProgressDialog();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart registers a new listener on older devices, so the waiting one goes here.
+        stopUsingGPS();
     }
 
     @Override
@@ -522,17 +538,17 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                // The error toast and dialog dismissal happen only while nothing is listed yet. A
-                // failed reload over an existing list shows no message.
-                if(adapterComercio == null || adapterComercio.getCount() == 0) {
+                // The error toast appears only while nothing is listed yet. A failed reload over an
+                // existing list shows no message. The dialog closes either way.
+                if(listView.getAdapter() == null || listView.getAdapter().getCount() == 0) {
                     if (error != null) {
                         Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
                     }
                     else {
                         Toast.makeText(context, getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                     }
-                    stopProgressDialog();
                 }
+                stopProgressDialog();
                 }
             }
         );
@@ -637,15 +653,15 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if(adapterComercio == null || adapterComercio.getCount() == 0) {
+                        if(listView.getAdapter() == null || listView.getAdapter().getCount() == 0) {
                             if (error != null) {
                                 Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context), Toast.LENGTH_LONG).show();
                             }
                             else {
                                 Toast.makeText(context, getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
                             }
-                            stopProgressDialog();
                         }
+                        stopProgressDialog();
 
                     }
                 }
@@ -679,9 +695,12 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
         if(pref.getIdEstado() == 0) {
             // Location updates are removed before loading, because onLocationChanged calls back
             // into this method. Without it, every later fix would start another request and
-            // rebuild the list.
-            stopUsingGPS();
-            subCargaComerciosByLocation();
+            // rebuild the list. Before the first fix nothing loads; the fix loads the category
+            // saved above.
+            if (uLastLocation != null) {
+                stopUsingGPS();
+                subCargaComerciosByLocation();
+            }
         }
         else
             subCargaComerciosByEstado();

@@ -144,8 +144,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
 
     /**
      * The network provider is tried before GPS. Updates are requested only when there is no last
-     * known fix. If neither provider is enabled, nothing loads and the dialog stays up until
-     * onPause.
+     * known fix. If neither provider is enabled, nothing loads and the dialog closes with a message.
      */
     private void getLastLocation_Manager() {
         if (ulocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -167,13 +166,16 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
                 ulocationManager.requestLocationUpdates(
                         LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, ulocationListener);
             }
+        } else {
+            Toast.makeText(context, "Hubo un error al obtener " + "tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
         }
     }
 
     /**
-     * A successful task can still return null when the device has no recent fix. That case only
-     * shows the toast, and no updates are requested. The listeners are tied to the activity's
-     * lifecycle.
+     * A successful task can still return null when the device has no recent fix. That case shows
+     * the toast and closes the dialog, and no updates are requested; a failure does the same
+     * through the failure listener. The listeners are tied to the activity's lifecycle.
      */
     private void getLastLocation_Fused() {
         uFusedLocationClient.getLastLocation()
@@ -183,14 +185,16 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
                         if (task.isSuccessful() && task.getResult() != null) {
                             uLastLocation = task.getResult();
                             subCargaSucursales();
-                        } else {
+                        } else if (task.isSuccessful()) {
                             Toast.makeText(context, "Hubo un error al obtener " + "tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                            stopProgressDialog();
                         }
                     }
                 }).addOnFailureListener(getActivity(), new OnFailureListener() {
             @Override
             public void onFailure( @NonNull Exception e) {
                 Toast.makeText(context, "Hubo un error al obtener " + "tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
+                stopProgressDialog();
             }
         });
     }
@@ -231,7 +235,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
     public void onStart() {
         super.onStart();
         // The dialog exists before this runs because onCreateView comes first. It is dismissed on
-        // a parsed response, on an error with nothing loaded, or in onPause.
+        // a parsed response, on an error, when no location can be had, or in onPause.
         spotsDialog.show();
 
         // An estado id of 0 means the branches are looked up by the device's coordinates; any
@@ -317,6 +321,13 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
         super.onPause();
         // Dismissing here keeps the dialog from outliving the visible fragment.
         stopProgressDialog();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart requests the location again, so waiting updates are removed here.
+        stopUsingGPS();
     }
 
     @Override
@@ -457,6 +468,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
                             stopProgressDialog();
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.error_parser), Toast.LENGTH_LONG).show();
                             stopProgressDialog();
                         }
 
@@ -466,14 +478,14 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         //Solo se muestran errores cuando no se tiene contenido cargado.
-                        if (sucursalAdapter == null || sucursalAdapter.getCount() == 0) {
+                        if (lstSucursal.getAdapter() == null || lstSucursal.getAdapter().getCount() == 0) {
                             if (error != null) {
                                 Toast.makeText(context, VolleyErrorHelper.handleVolleyError(error, context),Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(context, getString(R.string.error_unknown),Toast.LENGTH_LONG).show();
                             }
-                            stopProgressDialog();
                         }
+                        stopProgressDialog();
                     }
                 }));
     }

@@ -551,13 +551,13 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
             @Override
             public void onClick(View v) {
                 try {
-                    // With no fix yet, uLastLocation is null and the int 0 is promoted to double,
-                    // so the start becomes "saddr=0.0,0.0". The destination is always the branch's
-                    // own latitude and longitude.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr=" +
-                            String.valueOf((uLastLocation==null)? 0: uLastLocation.getLatitude())
-                            + "," + String.valueOf((uLastLocation==null)? 0:uLastLocation.getLongitude())
-                            + "&daddr=" + String.valueOf(sucursal.getLatitud()) +","+ String.valueOf(sucursal.getLongitud()) ));
+                    // With no fix yet, uLastLocation is null and the start is left out, so Maps
+                    // starts from where the device is. The destination is always the branch's own
+                    // latitude and longitude.
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" +
+                            ((uLastLocation==null)? "" : "saddr=" + String.valueOf(uLastLocation.getLatitude())
+                            + "," + String.valueOf(uLastLocation.getLongitude()) + "&")
+                            + "daddr=" + String.valueOf(sucursal.getLatitud()) +","+ String.valueOf(sucursal.getLongitud()) ));
                     // This pins the intent to the Google Maps app. If that app is missing,
                     // ActivityNotFoundException is only logged and the dialog stays open.
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -643,6 +643,8 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The MapView goes with the view; onCreateView makes a new one.
+        gMapView.onDestroy();
     }
 
     @Override

@@ -145,13 +145,19 @@ public class FragEstados extends Fragment {
                                             frag).addToBackStack(null).commit();
                                 }
                             });
-                            adapter.setCheckBox(pref.getIdEstado());
+                            // Checks the row of the stored state, found by its id.
+                            for (int i = 0; i < adapter.getCount(); i++) {
+                                if (adapter.getAllData().get(i).getIdEstado().equals(pref.getIdEstado())) {
+                                    adapter.setCheckBox(i);
+                                }
+                            }
                             stopProgressDialog();
 
                         } catch (UnsupportedEncodingException | JSONException e) {
-                            // When the body can't be decoded or parsed, the dialog closes and the
-                            // list stays empty. No message is shown.
+                            // When the body can't be decoded or parsed, the dialog closes, the
+                            // list stays empty and the error is shown.
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.error_parser), Toast.LENGTH_LONG).show();
                             stopProgressDialog();
                         }
                     }
@@ -159,10 +165,10 @@ public class FragEstados extends Fragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
 
-                // Errors are reported only while no rows are loaded. A list that is already
-                // showing is left as it is.
+                // Errors are reported only while no rows are listed. A list that is already
+                // showing is left as it is. The dialog closes either way.
                 if (
-                        (adapter == null) || (adapter.getCount() == 0)) {
+                        (listView.getAdapter() == null) || (listView.getAdapter().getCount() == 0)) {
                     // With a null error, the generic error_unknown text is shown instead.
                     if (arg0!=null) {
                         String error = VolleyErrorHelper.handleVolleyError(arg0, context);
@@ -172,8 +178,8 @@ public class FragEstados extends Fragment {
                     else
                         Toast.makeText(context,
                             getString(R.string.error_unknown), Toast.LENGTH_LONG).show();
-                    stopProgressDialog();
                 }
+                stopProgressDialog();
             }
         });
         requestQueue.add(cacheRequest);

@@ -176,6 +176,7 @@ public class FragGiros extends Fragment {
 
                         } catch (UnsupportedEncodingException | JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, getString(R.string.error_parser), Toast.LENGTH_LONG).show();
                             stopProgressDialog();
                         }
                     }
@@ -183,15 +184,15 @@ public class FragGiros extends Fragment {
             @Override
             public void onErrorResponse(VolleyError arg0) {
 
-                // The message appears only when nothing is loaded yet. Otherwise the current list
-                // stays.
+                // The message appears only when nothing is listed yet. Otherwise the current list
+                // stays. The dialog closes either way.
                 if (
-                        (adapter == null) || (adapter.getCount() == 0)) {
-                    Toast.makeText(getActivity(),
+                        (listView.getAdapter() == null) || (listView.getAdapter().getCount() == 0)) {
+                    Toast.makeText(context,
                             "No hay una conexión a Internet, intente nuevamente" +
                                     " o más tarde", Toast.LENGTH_LONG).show();
-                    stopProgressDialog();
                 }
+                stopProgressDialog();
             }
         });
         requestQueue.add(cacheRequest);

@@ -109,6 +109,8 @@ public class FragMap extends Fragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
+        // The MapView goes with the view; onCreateView makes a new one.
+        gMapView.onDestroy();
     }
 
     @Override

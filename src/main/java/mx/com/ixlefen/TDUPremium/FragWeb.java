@@ -113,6 +113,13 @@ public class FragWeb extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading leaves the dialog shown.
+        spotsDialog.dismiss();
+    }
+
     private class SwAWebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -50,7 +50,8 @@ public class RegistrationIntentService extends IntentService {
             else
                 resultString = "Previosly Registered Successfully - RegId : " + null;
         } catch (Exception e) {
-            // registration failures are ignored; the last result is logged below
+            // registration failures are not retried; the failure is logged below
+            resultString = "Failed to complete registration: " + e;
         }
         Log.d(TAG, resultString);
     }

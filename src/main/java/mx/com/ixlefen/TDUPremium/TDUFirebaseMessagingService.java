@@ -29,7 +29,7 @@ public class TDUFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() != null)
         {
             message = remoteMessage.getNotification().getBody();
-            Log.d(TAG, message);
+            Log.d(TAG, "Message notification body: " + message);
             sendNotification(message);
             // When the main activity is visible, the text is also shown there as a toast.
             if(MainActivity.isVisible)

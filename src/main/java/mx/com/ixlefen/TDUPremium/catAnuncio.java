@@ -1,10 +1,12 @@
 package mx.com.ixlefen.TDUPremium;
 
+import java.io.Serializable;
+
 /**
- * Not Serializable, so a catBeneficioEspecial holding one cannot be Java-serialized. The no-arg
- * constructor leaves every field null.
+ * Serializable, as the catBeneficioEspecial that holds it. The no-arg constructor leaves every
+ * field null.
  */
-public class catAnuncio {
+public class catAnuncio implements Serializable {
 
     private Integer idAnuncio;
     private String nombre;

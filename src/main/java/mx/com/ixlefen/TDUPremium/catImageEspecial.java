@@ -1,9 +1,11 @@
 package mx.com.ixlefen.TDUPremium;
 
+import java.io.Serializable;
+
 /**
- * Links an image key to its path. Unlike catGiro and catSucursal, this class is not Serializable.
+ * Links an image key to its path. Serializable, as the catBeneficioEspecial that holds it.
  */
-public class catImageEspecial {
+public class catImageEspecial implements Serializable {
     private Integer idEspecialDisplayImg;
     private String keyImagen;
     private String pathImagen;

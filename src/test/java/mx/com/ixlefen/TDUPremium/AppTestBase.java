@@ -8,6 +8,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import dmax.dialog.SpotsDialog;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -15,11 +17,13 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the backend stand-in (stubs/BackendServer.java) once per JVM and points the app at it
@@ -54,6 +58,27 @@ public abstract class AppTestBase {
         }
         System.setProperty("tdu.server.log", log.getPath());
         System.setProperty("tdu.server", "http://127.0.0.1:" + port);
+    }
+
+    private static String server;
+
+    /** Points the app at a closed port, so that its next requests fail; undone after the test. */
+    protected static void serverDown() {
+        server = System.getProperty("tdu.server");
+        System.setProperty("tdu.server", "http://127.0.0.1:1");
+        new ConfigPreferencias(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void serverUp() {
+        if (server != null)
+            System.setProperty("tdu.server", server);
+        server = null;
+    }
+
+    /** Whether a wait dialog is on screen. */
+    protected static boolean spinnerShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SpotsDialog && d.isShowing());
     }
 
     /** Lines the backend stand-in printed so far. */

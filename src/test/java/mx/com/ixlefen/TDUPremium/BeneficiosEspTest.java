@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,12 +36,15 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The special-benefits section, MainActivity's first: list, detail, coupon, ad and branches. */
 public class BeneficiosEspTest extends AppTestBase {
+    private static final String NO_FIX = "Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.";
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Test
@@ -130,6 +135,12 @@ public class BeneficiosEspTest extends AppTestBase {
         assertTrue(shown() instanceof FragWeb);
         WebView web = main.findViewById(R.id.wvPaginaWeb);
         assertEquals("http://www.revistatdu.example/edicion-actual", shadowOf(web).getLastLoadedUrl());
+
+        // The state saved when the app goes to the background, the ad's publication in it, can be
+        // parcelled.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        state.writeToParcel(Parcel.obtain(), 0);
     }
 
     @Test
@@ -157,6 +168,7 @@ public class BeneficiosEspTest extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(LOCATION), Arrays.asList(request.requestedPermissions));
         assertNull(list.getAdapter());
+        main.findViewById(R.id.imgOrderBy).performClick();
         int[] granted = new int[LOCATION.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
@@ -207,8 +219,56 @@ public class BeneficiosEspTest extends AppTestBase {
         assertEquals(-100.356, marker.getPosition().longitude, 1e-9);
     }
 
+    @Test
+    public void listReloadFailingOnBackClosesTheSpinnerAndTellsTheUser() throws Exception {
+        tapPublication(1);
+        serverDown();
+        main.onBackPressed();
+        waitFor(() -> main.getString(R.string.error_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinnerShown());
+        assertNull(((ListView) main.findViewById(R.id.lstBeneficiosEsp)).getAdapter());
+    }
+
+    @Test
+    public void couponFailingAfterTheUserLeftTheDetailIsStillReported() throws Exception {
+        tapPublication(0);
+        serverDown();
+        sendCoupon("ana@example.com");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(main.getString(R.string.error_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void branchesKeptWhenTheirReloadFailsOnReturnAndTheSpinnerCloses() throws Exception {
+        new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(19);
+        ListView list = openBranches(1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        serverDown();
+        controller.pause().stop().restart().resume();
+        settle();
+        assertFalse(spinnerShown());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutALocationFixBothBranchScreensCloseTheSpinnerAndTellWhy() throws Exception {
+        new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        for (int position = 0; position < 2; position++) {
+            tapPublication(position);
+            main.findViewById(R.id.btnSucursales).performClick();
+            settle();
+            assertEquals(position + 1, ShadowToast.shownToastCount());
+            assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+            assertFalse(spinnerShown());
+        }
+    }
+
     private ListView openList() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ListView list = main.findViewById(R.id.lstBeneficiosEsp);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         return list;

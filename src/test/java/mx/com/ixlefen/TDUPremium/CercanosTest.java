@@ -1,6 +1,7 @@
 package mx.com.ixlefen.TDUPremium;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,20 +27,27 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class CercanosTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Device in Ciudad de México; MainActivity started and its "Cercanos" button tapped. */
     private void openCercanos(boolean granted) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         locateAt(19.4326, -99.1332);
+        openCercanosUnlocated(granted);
+    }
+
+    private void openCercanosUnlocated(boolean granted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         if (granted)
             shadowOf(app).grantPermissions(LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.btnCercanos).performClick();
         settle();
     }
@@ -108,6 +116,50 @@ public class CercanosTest extends AppTestBase {
 
         assertEquals(main.getString(R.string.msg_grant_permission), ShadowToast.getTextOfLatestToast());
         assertNull(list().getAdapter());
+    }
+
+    @Test
+    public void withoutALocationFixTheSpinnerClosesWithOneMessage() throws Exception {
+        openCercanosUnlocated(true);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
+        assertNull(list().getAdapter());
+    }
+
+    @Test
+    public void returningToTheListOrTheMapClosesTheSpinnerThoughTheReloadFails() throws Exception {
+        openMap();
+        controller.pause().stop().restart().resume();
+        settle();
+        assertTrue(shown() instanceof FragCercanosMap);
+        assertFalse(spinnerShown());
+
+        main.findViewById(R.id.btnListado).performClick();
+        waitForRows(5);
+        serverDown();
+        controller.pause().stop().restart().resume();
+        settle();
+        assertFalse(spinnerShown());
+        assertEquals(5, list().getAdapter().getCount());
+    }
+
+    @Test
+    public void giroPickerReloadFailingOnBackClosesTheSpinnerAndTellsTheUser() throws Exception {
+        openCercanos(true);
+        waitForRows(5);
+        shadowOf(main).clickMenuItem(R.id.action_Filtro);
+        settle();
+        ListView giros = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> giros.getAdapter() != null);
+        serverDown();
+        main.findViewById(R.id.btnContacto).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        assertTrue(shown() instanceof FragGiros);
+        assertEquals("No hay una conexión a Internet, intente nuevamente o más tarde", ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
     }
 
     @Test
@@ -186,6 +238,30 @@ public class CercanosTest extends AppTestBase {
         settle();
         assertTrue(shown() instanceof FragCercanos);
         waitForRows(5);
+    }
+
+    @Test
+    public void aMapLeftForAnotherSectionKeepsItsOwnMerchantsAndGiro() throws Exception {
+        openMap();
+        main.findViewById(R.id.btnCercanos).performClick();
+        settle();
+        shadowOf(main).clickMenuItem(R.id.action_Filtro);
+        settle();
+        ListView giros = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> giros.getAdapter() != null);
+        tapRow(giros, 2);
+        waitForRows(1);
+        main.findViewById(R.id.btnMapa).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        main.onBackPressed();
+        settle();
+
+        assertTrue(shown() instanceof FragCercanosMap);
+        assertEquals("Todos", ((TextView) main.findViewById(R.id.textCategoria)).getText().toString());
+        ViewGroup map = (ViewGroup) main.findViewById(R.id.map);
+        waitFor(() -> map.getChildCount() == 5);
     }
 
     @Test

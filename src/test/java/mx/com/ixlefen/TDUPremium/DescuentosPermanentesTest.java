@@ -82,6 +82,37 @@ public class DescuentosPermanentesTest extends DescuentosBase {
         openSection(0);
         assertEquals("Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.", ShadowToast.getTextOfLatestToast());
         assertNull(((ListView) main.findViewById(R.id.lstEstablecimientos)).getAdapter());
+        assertFalse(spinnerShown());
+
+        main.findViewById(R.id.imgAutos).performClick();
+        settle();
+        assertEquals(main.getString(R.string.str_autos), text(R.id.textCategoria));
+        assertNull(((ListView) main.findViewById(R.id.lstEstablecimientos)).getAdapter());
+    }
+
+    @Test
+    public void reloadsFailingOnBackCloseTheSpinnerAndTellTheUser() throws Exception {
+        openSection(9);
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, ALL_9);
+        main.findViewById(R.id.action_Filtro).performClick();
+        waitFor(() -> current() instanceof FragEstados && ((ListView) main.findViewById(R.id.listview)).getAdapter() != null);
+        tapRow(main.findViewById(R.id.listview), 14);
+        waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento, "Hotel Mirador");
+        serverDown();
+        String message = main.getString(R.string.error_timeout);
+
+        main.onBackPressed();
+        settle();
+        assertTrue(current() instanceof FragEstados);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
+
+        ShadowToast.reset();
+        main.onBackPressed();
+        settle();
+        assertTrue(current() instanceof FragDescuentosPermanentes);
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
     }
 
     @Test

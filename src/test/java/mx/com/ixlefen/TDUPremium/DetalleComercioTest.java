@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetalleComercioTest extends DescuentosBase {
 
@@ -153,6 +154,25 @@ public class DetalleComercioTest extends DescuentosBase {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(waze, app("com.waze"));
         openDirections(R.id.txtPanelComoLlegar).findViewById(R.id.txtWaze).performClick();
         assertEquals(waze.getData(), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void withoutALocationFixDirectionsStartFromWhereTheDeviceIs() throws Exception {
+        grantLocation();
+        openTacosCentro();
+        openDirections(R.id.imgbtnComoLlegar).findViewById(R.id.txtGoogleMaps).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=19.434,-99.1386", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void branchesReloadFailingOnBackCloseTheSpinnerAndTellTheUser() throws Exception {
+        openTacosCentro();
+        serverDown();
+        main.onBackPressed();
+        settle();
+        assertTrue(current() instanceof FragDetalleComercio_Sucursales);
+        assertEquals(main.getString(R.string.error_timeout), ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
     }
 
     private Dialog openDirections(int viewId) throws Exception {
