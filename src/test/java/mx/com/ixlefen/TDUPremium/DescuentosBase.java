@@ -12,15 +12,18 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers for the permanent-discounts tests: opens the section and reads its screens. */
 abstract class DescuentosBase extends AppTestBase {
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     /** Stores the state, starts MainActivity and taps "Descuentos". */
     MainActivity openSection(int idEstado) throws Exception {
         new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(idEstado);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.btnDescuentos).performClick();
         settle();
         return main;

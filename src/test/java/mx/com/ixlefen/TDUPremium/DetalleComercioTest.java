@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,10 +27,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DetalleComercioTest extends DescuentosBase {
 
@@ -162,6 +166,37 @@ public class DetalleComercioTest extends DescuentosBase {
         openTacosCentro();
         openDirections(R.id.imgbtnComoLlegar).findViewById(R.id.txtGoogleMaps).performClick();
         assertEquals("http://maps.google.com/maps?daddr=19.434,-99.1386", shadowOf(main).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void onAnOlderDeviceLocationUpdatesStopWithTheMerchantsAndTheirBranches() throws Exception {
+        new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(0);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            main.findViewById(R.id.btnDescuentos).performClick();
+            settle();
+            assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+            controller.pause().stop();
+            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+            controller.restart().resume();
+            locateAt(19.4326, -99.1332);
+            ListView list = waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento,
+                    "Tacos El Güero", "Cines Aurora", "Estética Bella Luz", "Autoservicio Lomas", "Papelería Central");
+            tapRow(list, 1);
+            main.findViewById(R.id.btnSucursales).performClick();
+            settle();
+            assertTrue(current() instanceof FragDetalleComercio_Sucursales);
+            assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+            controller.pause().stop();
+            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
