@@ -180,7 +180,8 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
 
     /**
      * Both listeners are bound to the activity, so they stop firing once it stops. A successful
-     * task with a null result is treated as an error and shows the same toast.
+     * task with a null result is treated as an error and shows the same toast, which the failure
+     * listener shows for a failure.
      */
     @SuppressWarnings("MissingPermission")
     private void getLastLocation_Fused() {
@@ -190,7 +191,7 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
                     public void onComplete(@NonNull Task<Location> task) {
                         if (task.isSuccessful() && task.getResult() != null) {
                             uLastLocation = task.getResult();
-                        } else {
+                        } else if (task.isSuccessful()) {
                             Toast.makeText(context,"Hubo un error al obtener tu ubicación. Asegúrate que el GPS esté habilitado.",Toast.LENGTH_SHORT).show();
                         }
                     }

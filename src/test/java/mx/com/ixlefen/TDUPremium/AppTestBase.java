@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend stand-in (stubs/BackendServer.java) once per JVM and points the app at it
@@ -69,11 +71,17 @@ public abstract class AppTestBase {
         new ConfigPreferencias(RuntimeEnvironment.getApplication());
     }
 
+    /** Makes the app take its paths for devices before Android 6 (API 23); undone after the test. */
+    protected static void olderDevice() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+    }
+
     @After
-    public void serverUp() {
+    public void restoreDevice() {
         if (server != null)
             System.setProperty("tdu.server", server);
         server = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
     }
 
     /** Whether a wait dialog is on screen. */

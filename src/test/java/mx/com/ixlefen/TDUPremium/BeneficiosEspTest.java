@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.location.LocationManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
@@ -42,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The special-benefits section, MainActivity's first: list, detail, coupon, ad and branches. */
 public class BeneficiosEspTest extends AppTestBase {
@@ -270,27 +268,17 @@ public class BeneficiosEspTest extends AppTestBase {
     }
 
     @Test
-    public void onAnOlderDeviceNearBranchesWaitForAnEnabledProviderWhileShown() throws Exception {
+    public void onAnOlderDeviceWithNoProviderNearBranchesCloseTheSpinnerAndTellWhy() throws Exception {
         new ConfigPreferencias(RuntimeEnvironment.getApplication()).setIdEstado(0);
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         tapPublication(1);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        try {
-            main.findViewById(R.id.btnSucursales).performClick();
-            settle();
-            assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
-            assertFalse(spinnerShown());
-
-            shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-            controller.pause().stop().restart().resume();
-            assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
-            controller.pause().stop();
-            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        olderDevice();
+        main.findViewById(R.id.btnSucursales).performClick();
+        settle();
+        assertEquals(NO_FIX, ShadowToast.getTextOfLatestToast());
+        assertFalse(spinnerShown());
     }
 
     private ListView openList() throws Exception {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class CercanosTest extends AppTestBase {
 
@@ -135,18 +133,14 @@ public class CercanosTest extends AppTestBase {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        try {
-            main.findViewById(R.id.btnCercanos).performClick();
-            settle();
-            assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-            locateAt(19.4326, -99.1332);
-            waitForRows(5);
-            controller.pause().stop();
-            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        olderDevice();
+        main.findViewById(R.id.btnCercanos).performClick();
+        settle();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        locateAt(19.4326, -99.1332);
+        waitForRows(5);
+        controller.pause().stop();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

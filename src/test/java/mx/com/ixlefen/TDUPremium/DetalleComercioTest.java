@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class DetalleComercioTest extends DescuentosBase {
 
@@ -175,28 +173,24 @@ public class DetalleComercioTest extends DescuentosBase {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        try {
-            main.findViewById(R.id.btnDescuentos).performClick();
-            settle();
-            assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-            controller.pause().stop();
-            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        olderDevice();
+        main.findViewById(R.id.btnDescuentos).performClick();
+        settle();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
-            controller.restart().resume();
-            locateAt(19.4326, -99.1332);
-            ListView list = waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento,
-                    "Tacos El Güero", "Cines Aurora", "Estética Bella Luz", "Autoservicio Lomas", "Papelería Central");
-            tapRow(list, 1);
-            main.findViewById(R.id.btnSucursales).performClick();
-            settle();
-            assertTrue(current() instanceof FragDetalleComercio_Sucursales);
-            assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-            controller.pause().stop();
-            assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-        }
+        controller.restart().resume();
+        locateAt(19.4326, -99.1332);
+        ListView list = waitForRows(R.id.lstEstablecimientos, R.id.txtEstablecimiento,
+                "Tacos El Güero", "Cines Aurora", "Estética Bella Luz", "Autoservicio Lomas", "Papelería Central");
+        tapRow(list, 1);
+        main.findViewById(R.id.btnSucursales).performClick();
+        settle();
+        assertTrue(current() instanceof FragDetalleComercio_Sucursales);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        controller.pause().stop();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
