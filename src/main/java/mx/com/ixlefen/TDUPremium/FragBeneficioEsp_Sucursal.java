@@ -133,7 +133,7 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
      */
     private void initLocation() {
         // Agregado para manejar la localización Geografica
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         } else {
             ulocationManager = (LocationManager) context.getSystemService(context.LOCATION_SERVICE);
@@ -257,7 +257,7 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
         if (pref.getIdEstado() == 0) {
             initLocation();
             // Los permisos deben ser concedidos para Android M o superior
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 /*
                 * Por motivos de seguridad, el sistema debe pedir al usuario que apruebe los permisos en tiempo de ejecución. */
                 requestAppPermissions(new String[]{

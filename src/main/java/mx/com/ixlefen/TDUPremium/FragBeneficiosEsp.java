@@ -77,7 +77,7 @@ public class FragBeneficiosEsp extends Fragment {
         spotsDialog = new SpotsDialog(context, R.style.CustomProgressDialog);
 
         txtTitleEspeciales = (TextView) view.findViewById(R.id.txtTitleEspeciales);
-        txtTitleEspeciales.setTypeface(FontManager.getFont(1, context));
+        txtTitleEspeciales.setTypeface(FontManager.getFont(FontManager.BOLD, context));
 
 
         lstBeficioEsp = (ListView) view.findViewById(R.id.lstBeneficiosEsp);

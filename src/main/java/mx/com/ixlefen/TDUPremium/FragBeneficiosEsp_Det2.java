@@ -189,7 +189,7 @@ public class FragBeneficiosEsp_Det2 extends Fragment {
 
         txtTituloDescuento = (TextView)view.findViewById(R.id.txtTituloDescuento);
         txtTituloDescuento.setText(beneficioEspecial.getTitulo());
-        txtTituloDescuento.setTypeface(FontManager.getFont(4,getContext()));
+        txtTituloDescuento.setTypeface(FontManager.getFont(FontManager.MEDIUM, getContext()));
 
         MapsInitializer.initialize(getActivity());
     }

@@ -80,8 +80,8 @@ public class FragBeneficiosEsp_Det_Anuncio extends Fragment {
         txtTituloDescuento.setText(beneficioEspecial.getAnuncio().getNombre());
 
         imgImagenDetalle= (ImageView) view.findViewById(R.id.imgBeneficioEspDetalle);
-        txtTituloDescuento.setTypeface(FontManager.getFont(4,context));
-        txtSubTexto.setTypeface(FontManager.getFont(3,context));
+        txtTituloDescuento.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
+        txtSubTexto.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
 
         MapsInitializer.initialize(getActivity());
 

@@ -93,7 +93,7 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
      * getLastLocation_* method uses only its own fields.
      */
     private void initLocation(){
-        if (Build.VERSION.SDK_INT >= 23) { // A partir de Android 6.0 se usa FusedLocationProviderClient
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // A partir de Android 6.0 se usa FusedLocationProviderClient
             uFusedLocationClient= LocationServices.getFusedLocationProviderClient(context);
         }else{
             ulocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -213,7 +213,7 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
         spotsDialog.show();
         initLocation();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] uPermArray={Manifest.permission.ACCESS_WIFI_STATE,Manifest.permission.ACCESS_NETWORK_STATE
                     ,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
             requestAppPermissions(uPermArray,R.string.msg_grant_permission, PERMISSION_REQUEST_LOCATION);
@@ -263,11 +263,11 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
 
         textTituloCat= (TextView) view.findViewById(R.id.textCategoria);
         textTituloCat.setText(giroSel.getGiro());
-        textTituloCat.setTypeface(FontManager.getFont(4,context));
+        textTituloCat.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
 
         btnMapa =(Button) view.findViewById(R.id.btnMapa);
         btnMapa.setText("Ver Mapa");
-        btnMapa.setTypeface(FontManager.getFont(4,context));
+        btnMapa.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
         btnMapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

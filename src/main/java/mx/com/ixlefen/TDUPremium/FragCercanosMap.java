@@ -122,11 +122,11 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
         TextView title_text_view = (TextView) view.findViewById(R.id.textCategoria);
         // giroSel comes from the arguments that newInstance sets.
         title_text_view.setText(giroSel.getGiro());
-        title_text_view.setTypeface(FontManager.getFont(4, context));
+        title_text_view.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
 
         Button btnListado = (Button) view.findViewById(R.id.btnListado);
         btnListado.setText("Ver Listado");
-        btnListado.setTypeface(FontManager.getFont(4, context));
+        btnListado.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
         btnListado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,10 +190,10 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
 
                 TextView tvTitle = ((TextView)myContentsView.findViewById(R.id.txtComercio));
                 tvTitle.setText(comercio1.getComercio());
-                tvTitle.setTypeface(FontManager.getFont(4, context));
+                tvTitle.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
                 TextView tvSnippet = ((TextView)myContentsView.findViewById(R.id.txtSucursal));
                 tvSnippet.setText(comercio1.getSucursal());
-                tvSnippet.setTypeface(FontManager.getFont(3, context));
+                tvSnippet.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
                 ImageView imgView= ((ImageView)myContentsView.findViewById(R.id.imgComercio));
                 String strUrl = comercio1.getPathLogo();
                 // An empty logo path shows the placeholder drawable instead of starting a load.

@@ -105,7 +105,7 @@ public class FragContacto extends AbsRuntimePermission {
     }
 
     private void subLLamar(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // En las versiones 23 o posteriores las aplicaciones deben implementar el permiso necesario en tiempo de ejecución.
             // El metodo onPermissionsGranted se llamará cuando se otorgue el permiso.
             requestAppPermissions(new String[] { android.Manifest.permission.CALL_PHONE },R.string.msg_grant_permission, PERMISSION_REQUEST_CALL);

@@ -115,7 +115,7 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
         // Only one location path is set up. On API 23+ only uFusedLocationClient is set and
         // ulocationManager stays null. Below 23 only the manager and listener are set. Later calls
         // must match the same version check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         }
         else{
@@ -240,7 +240,7 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
         if(pref.getIdEstado() == 0) {
             initLocation();
             /*Android 6.0 > request permission at run time*/
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestAppPermissions(new String[]{
                                 android.Manifest.permission.ACCESS_WIFI_STATE,
                                 android.Manifest.permission.ACCESS_NETWORK_STATE,

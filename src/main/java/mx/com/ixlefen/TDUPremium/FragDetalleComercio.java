@@ -104,18 +104,18 @@ public class FragDetalleComercio extends Fragment {
         txtWeb.setText(comercioSel.getPaginaWeb());
         txtTerminos.setText(comercioSel.displayTerminos());
 
-        // These are the same font indices as on the sucursales screen, so both headers match.
-        Typeface tbold = FontManager.getFont(4,context);
-        Typeface tlight = FontManager.getFont(3,context);
-        Typeface tregular = FontManager.getFont(5,context);
+        // These are the same fonts as on the sucursales screen, so both headers match.
+        Typeface tmedium = FontManager.getFont(FontManager.MEDIUM, context);
+        Typeface tregular = FontManager.getFont(FontManager.REGULAR, context);
+        Typeface tlight = FontManager.getFont(FontManager.LIGHT, context);
 
 
-        txtComercio.setTypeface(tbold);
-        txtDescuento.setTypeface(tlight);
-        txtWeb.setTypeface(tregular);
-        txtTerminos.setTypeface(tregular);
-        btnSucursal.setTypeface(tbold);
-        txtBanner.setTypeface(tregular);
+        txtComercio.setTypeface(tmedium);
+        txtDescuento.setTypeface(tregular);
+        txtWeb.setTypeface(tlight);
+        txtTerminos.setTypeface(tlight);
+        btnSucursal.setTypeface(tmedium);
+        txtBanner.setTypeface(tlight);
 
 
         // Lets long terms text scroll inside its own view.

@@ -112,7 +112,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
      * branch created.
      */
     private void initLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             uFusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
         } else {
             ulocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -280,15 +280,15 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
         txtDescuento.setText(comercioSel.displayPromocion(Boolean.valueOf(true)));
         txtWeb.setText(comercioSel.getPaginaWeb());
 
-        Typeface tbold = FontManager.getFont(4,context);
-        Typeface tlight = FontManager.getFont(3,context);
-        Typeface tregular = FontManager.getFont(5,context);
+        Typeface tmedium = FontManager.getFont(FontManager.MEDIUM, context);
+        Typeface tregular = FontManager.getFont(FontManager.REGULAR, context);
+        Typeface tlight = FontManager.getFont(FontManager.LIGHT, context);
 
 
-        txtComercio.setTypeface(tbold);
-        txtDescuento.setTypeface(tlight);
-        txtWeb.setTypeface(tregular);
-        txtlblSucursales.setTypeface(tbold);
+        txtComercio.setTypeface(tmedium);
+        txtDescuento.setTypeface(tregular);
+        txtWeb.setTypeface(tlight);
+        txtlblSucursales.setTypeface(tmedium);
 
         //Image
         if (!"".equals(comercioSel.getPathLogo())) {

@@ -372,15 +372,15 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
         txtDireccion.setText(sucursal.getCompleteAddress());
         txtTelefonos.setText(sucursal.getFormatTelefonos());
 
-        txtComercio.setTypeface(FontManager.getFont(4,context));
-        txtDescuento.setTypeface(FontManager.getFont(3, context));
-        txtMapa.setTypeface(FontManager.getFont(5,context));
-        txtComoLlegarPanel.setTypeface(FontManager.getFont(5,context));
-        txtDireccion.setTypeface(FontManager.getFont(5,context));
-        txtTelefonos.setTypeface(FontManager.getFont(5,context));
-        txtTelefonosPanel.setTypeface(FontManager.getFont(5,context));
-        txtWeb.setTypeface(FontManager.getFont(5,context));
-        txtComoLlegar.setTypeface(FontManager.getFont(5,context));
+        txtComercio.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
+        txtDescuento.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
+        txtMapa.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtComoLlegarPanel.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtDireccion.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtTelefonos.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtTelefonosPanel.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtWeb.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+        txtComoLlegar.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
 
         // The MapView has to be driven by hand. onCreate gets the saved state here, and pause,
         // resume, destroy, save-state and low-memory are forwarded from the matching fragment
@@ -535,12 +535,12 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
         TextView txtGoogleMaps = dialog.findViewById(R.id.txtGoogleMaps);
         TextView txtWaze = dialog.findViewById(R.id.txtWaze);
 
-        txtTitulo.setTypeface(FontManager.getFont(3,context));
-        txtGoogleMaps.setTypeface(FontManager.getFont(4,context));
-        txtWaze.setTypeface(FontManager.getFont(4,context));
+        txtTitulo.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
+        txtGoogleMaps.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
+        txtWaze.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
 
         Button cancelar = (Button) dialog.findViewById(R.id.btnCancelar);
-        cancelar.setTypeface(FontManager.getFont(3,context));
+        cancelar.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class FragEstados extends Fragment {
         context = view.getContext();
         spotsDialog = new SpotsDialog(context, R.style.CustomProgressDialog);
         txtCategoria = view.findViewById(R.id.textCategoria);
-        txtCategoria.setTypeface(FontManager.getFont(4, getContext()));
+        txtCategoria.setTypeface(FontManager.getFont(FontManager.MEDIUM, getContext()));
         listView = view.findViewById(R.id.listview);
         subCargaEstados();
         return view;

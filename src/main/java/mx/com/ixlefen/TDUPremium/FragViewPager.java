@@ -60,8 +60,7 @@ public class FragViewPager extends Fragment {
 
         ImageView imgAnuncio = (ImageView)view.findViewById(R.id.imgBeneficioEspDetalle);
         TextView txtTerminos = view.findViewById(R.id.txtBackDescripcion);
-        // Font index 3 from FontManager.
-        txtTerminos.setTypeface(FontManager.getFont(3, getContext()));
+        txtTerminos.setTypeface(FontManager.getFont(FontManager.REGULAR, getContext()));
         txtTerminos.setText(strTerminos);
 
         // An empty URL skips loading the image. The image argument must be non-null, because

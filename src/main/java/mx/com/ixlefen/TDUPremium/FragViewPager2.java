@@ -57,9 +57,9 @@ public class FragViewPager2 extends Fragment {
 
         ImageView imgAnuncio = (ImageView)view.findViewById(R.id.imgBeneficioEspDetalle);
         TextView txtTerminos = view.findViewById(R.id.txtBackDescripcion);
-        // The font index is 3, as in FragViewPager.
+        // The same font as in FragViewPager.
         txtTerminos.setText(strTerminos);
-        txtTerminos.setTypeface(FontManager.getFont(3, getContext()));
+        txtTerminos.setTypeface(FontManager.getFont(FontManager.REGULAR, getContext()));
         // The image argument must not be null. Only an empty string counts as "no image".
         if(urlImg.length() != 0){
             Picasso.with(view.getContext())

@@ -86,10 +86,10 @@ public class ItemComercioAdapter extends BaseAdapter {
 
 
             // Fonts are set only when inflating, because recycled views keep them.
-            viewHolder.nComercio.setTypeface(FontManager.getFont(4, this.activity));
-            viewHolder.nDescuento.setTypeface(FontManager.getFont(5, this.activity));
-            viewHolder.nComodin.setTypeface(FontManager.getFont(5, this.activity));
-            viewHolder.nDistancia.setTypeface(FontManager.getFont(5, this.activity));
+            viewHolder.nComercio.setTypeface(FontManager.getFont(FontManager.MEDIUM, this.activity));
+            viewHolder.nDescuento.setTypeface(FontManager.getFont(FontManager.LIGHT, this.activity));
+            viewHolder.nComodin.setTypeface(FontManager.getFont(FontManager.LIGHT, this.activity));
+            viewHolder.nDistancia.setTypeface(FontManager.getFont(FontManager.LIGHT, this.activity));
 
         } else {
             viewHolder = (ViewHolder) vi.getTag();

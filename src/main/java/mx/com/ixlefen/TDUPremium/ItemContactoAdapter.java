@@ -59,7 +59,7 @@ public class ItemContactoAdapter extends BaseAdapter {
     @Override
     public boolean isEnabled(int position) {
         // Section headers cannot be clicked; only ITEM rows are enabled.
-        return getItemViewType(position) == 0;
+        return getItemViewType(position) == ITEM;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ItemContactoAdapter extends BaseAdapter {
                 TextView txtView = (TextView) rowView.findViewById(R.id.txtDescripcion);
                 ImageView itemIcon  = (ImageView) rowView.findViewById(R.id.imgLogo);
                 txtView.setText(objeto.getNombre());
-                txtView.setTypeface(FontManager.getFont(3, rowView.getContext()));
+                txtView.setTypeface(FontManager.getFont(FontManager.REGULAR, rowView.getContext()));
                 // getImagen is a drawable name looked up at runtime. An unknown name gives id 0,
                 // and no image is shown.
                 itemIcon.setImageResource(rowView.getResources().getIdentifier(objeto.getImagen(),
@@ -98,8 +98,8 @@ public class ItemContactoAdapter extends BaseAdapter {
             case SECTION:
                 TextView theTitle  = (TextView) rowView.findViewById(R.id.txtTitleSection);
                 theTitle.setText(objeto.getNombre());
-                // Section titles use font 1; contact rows use font 3.
-                theTitle.setTypeface(FontManager.getFont(1, rowView.getContext()));
+                // Section titles are bold; contact rows use the regular font.
+                theTitle.setTypeface(FontManager.getFont(FontManager.BOLD, rowView.getContext()));
         }
 
         return rowView;

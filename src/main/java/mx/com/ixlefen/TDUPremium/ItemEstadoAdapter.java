@@ -64,7 +64,7 @@ public class ItemEstadoAdapter extends BaseAdapter {
 
             viewHolder.checkBox = (CheckBox) vi.findViewById(R.id.checkbox);
             viewHolder.name = (TextView) vi.findViewById(R.id.name);
-            viewHolder.name.setTypeface(FontManager.getFont(5, this.activity));
+            viewHolder.name.setTypeface(FontManager.getFont(FontManager.LIGHT, this.activity));
 
             vi.setTag(viewHolder);
 

@@ -40,9 +40,9 @@ public class ItemSucursalAdapter2 extends ArrayAdapter<catSucursal> {
 
             viewHolder.txtNombre = (TextView) convertView.findViewById(R.id.txtNombreSucursal);
             // Fonts are set only on inflate; recycled views keep them.
-            viewHolder.txtNombre.setTypeface(FontManager.getFont(5, getContext()));
+            viewHolder.txtNombre.setTypeface(FontManager.getFont(FontManager.LIGHT, getContext()));
             viewHolder.txtDistancia = (TextView) convertView.findViewById(R.id.txtDistancia);
-            viewHolder.txtDistancia.setTypeface(FontManager.getFont(5, getContext()));
+            viewHolder.txtDistancia.setTypeface(FontManager.getFont(FontManager.LIGHT, getContext()));
 
             convertView.setTag(viewHolder);
         } else {

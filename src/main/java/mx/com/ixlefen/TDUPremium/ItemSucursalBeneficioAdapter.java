@@ -107,10 +107,10 @@ public class ItemSucursalBeneficioAdapter extends BaseAdapter {
             viewHolder.imgComoLlegar = (ImageView) vi.findViewById(R.id.imgBeneficioComoLlegar);
             viewHolder.imgComoLlegar.setTag(position);
 
-            viewHolder.txtNombreClub.setTypeface(FontManager.getFont(5, context));
-            viewHolder.txtDireccion.setTypeface(FontManager.getFont(5, context));
-            viewHolder.txtTelefono.setTypeface(FontManager.getFont(5, context));
-            viewHolder.txtDistancia.setTypeface(FontManager.getFont(5, context));
+            viewHolder.txtNombreClub.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+            viewHolder.txtDireccion.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+            viewHolder.txtTelefono.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
+            viewHolder.txtDistancia.setTypeface(FontManager.getFont(FontManager.LIGHT, context));
 
             vi.setTag(viewHolder);
         }
