@@ -90,7 +90,6 @@ public class FragBeneficiosEsp_Det2 extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -104,7 +103,6 @@ public class FragBeneficiosEsp_Det2 extends Fragment {
         context = view.getContext();
         pref = new ConfigPreferencias(context);
 
-        mViewPager = null;
         mViewPager = (ViewPager) view.findViewById(R.id.pager);
         mViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
 
@@ -207,9 +205,8 @@ public class FragBeneficiosEsp_Det2 extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            String terminos;
             // The terms text is built for every page but only the second page uses it.
-            terminos = beneficioEspecial.getComercioBeneficio().displayTerminos();
+            String terminos = beneficioEspecial.getComercioBeneficio().displayTerminos();
 
             switch (position){
                 case 0:

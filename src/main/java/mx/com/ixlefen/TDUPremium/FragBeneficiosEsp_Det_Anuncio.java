@@ -137,7 +137,6 @@ public class FragBeneficiosEsp_Det_Anuncio extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -296,9 +296,8 @@ public class FragCercanos extends AbsRuntimePermission implements SearchView.OnQ
         CacheRequest cacheRequest = new CacheRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        String uResponse = null;
                         try {
-                            uResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                            String uResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             JSONArray jsonArray = new JSONArray(uResponse);
 
                             // Each response replaces the list instead of adding to it, so a reload

@@ -96,8 +96,7 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
     //region Constructor
 
     public static FragDescuentosPermanentes newInstance(){
-        FragDescuentosPermanentes fragDescuentosPermanentes = new FragDescuentosPermanentes();
-        return fragDescuentosPermanentes;
+        return new FragDescuentosPermanentes();
     }
 
     //endregion

@@ -50,7 +50,7 @@ public class FragDetalleComercio extends Fragment {
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu( Boolean.valueOf(true) );
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             // Without arguments comercioSel stays null, and onCreateView dereferences it right
             // away, so this fragment must be built through newInstance.
@@ -65,8 +65,6 @@ public class FragDetalleComercio extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -100,7 +98,7 @@ public class FragDetalleComercio extends Fragment {
         txtBanner = view.findViewById(R.id.txtBannerSuperior);
         //comercio
         txtComercio.setText(comercioSel.getComercio());
-        txtDescuento.setText(comercioSel.displayPromocion(Boolean.valueOf(true)));
+        txtDescuento.setText(comercioSel.displayPromocion(true));
         txtWeb.setText(comercioSel.getPaginaWeb());
         txtTerminos.setText(comercioSel.displayTerminos());
 

@@ -98,7 +98,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu( Boolean.valueOf(true) );
+        setHasOptionsMenu(true);
         if (getArguments() != null) {
             // As in the detail fragment, newInstance must supply the comercio, because
             // onCreateView reads it unchecked.
@@ -277,7 +277,7 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
 
         //comercio
         txtComercio.setText(comercioSel.getComercio());
-        txtDescuento.setText(comercioSel.displayPromocion(Boolean.valueOf(true)));
+        txtDescuento.setText(comercioSel.displayPromocion(true));
         txtWeb.setText(comercioSel.getPaginaWeb());
 
         Typeface tmedium = FontManager.getFont(FontManager.MEDIUM, context);
@@ -337,7 +337,6 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -389,11 +388,10 @@ public class FragDetalleComercio_Sucursales extends AbsRuntimePermission {
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        String json;
                         try {
                             // Volley's parseCharset uses the Content-Type charset, or ISO-8859-1
                             // when the header has none.
-                            json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+                            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                             jsonArray = new JSONArray(json);
 
                             // Every response replaces the whole list and adapter, so the previous

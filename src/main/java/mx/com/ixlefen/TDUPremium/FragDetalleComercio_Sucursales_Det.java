@@ -503,12 +503,6 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-
-        // No menu items are handled here, so every selection falls through to super.
-        switch (item.getItemId()){
-
-        }
-
         return super.onOptionsItemSelected(item);
     }
 

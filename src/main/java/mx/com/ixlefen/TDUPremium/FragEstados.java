@@ -82,8 +82,7 @@ public class FragEstados extends Fragment {
      * Closes the loading dialog. Both the success path and the failure paths call this.
      */
     private void stopProgressDialog() {
-        final SpotsDialog diag = spotsDialog;
-        diag.dismiss();
+        spotsDialog.dismiss();
     }
 
     /**
@@ -92,12 +91,10 @@ public class FragEstados extends Fragment {
      */
     private void subCargaEstados() {
         spotsDialog.show();
-        RequestQueue requestQueue;
         // Each call creates its own request queue.
-        requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         pref = new ConfigPreferencias(context);
-        String ruta = "";
-        ruta = pref.getURL() + "/api/estados";
+        String ruta = pref.getURL() + "/api/estados";
         CacheRequest cacheRequest = new CacheRequest(Request.Method.GET, ruta,
                 new Response.Listener<NetworkResponse>() {
                     @Override

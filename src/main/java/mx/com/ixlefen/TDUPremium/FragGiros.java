@@ -118,12 +118,9 @@ public class FragGiros extends Fragment {
 
         spotsDialog.show();
 
-        RequestQueue requestQueue;
-
-        requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Volley.newRequestQueue(context);
         pref = new ConfigPreferencias(context);
-        String ruta = "";
-        ruta = pref.getURL() +  "/api/giros";
+        String ruta = pref.getURL() +  "/api/giros";
         // Read before the request runs. It is matched against the positions assigned below.
         final int nIdSel = giroSel.getPosicion();
         CacheRequest cacheRequest = new CacheRequest(Request.Method.GET, ruta,
@@ -206,9 +203,6 @@ public class FragGiros extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        // The item id is not used. Every item goes to the default handling.
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 }

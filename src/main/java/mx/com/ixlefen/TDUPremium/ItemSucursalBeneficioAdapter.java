@@ -82,7 +82,7 @@ public class ItemSucursalBeneficioAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         vi=convertView;
-        final catSucursal sucursal = (catSucursal ) data.get(position);
+        final catSucursal sucursal = data.get(position);
 
         // Inflate and look up views only when no recycled row is given; a recycled row already
         // carries its ViewHolder in its tag.
@@ -129,7 +129,7 @@ public class ItemSucursalBeneficioAdapter extends BaseAdapter {
         viewHolder.imgMapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                catSucursal sucursalSel = (catSucursal)data.get(position);
+                catSucursal sucursalSel = data.get(position);
                 // The map title is the merchant name and branch name joined by "-".
                 FragMap fragmapa= FragMap.newInstance(sucursalSel.getLatitud(), sucursalSel.getLongitud(), sucursalSel.getComercio().getComercio() + "-" + sucursalSel.getSucursal());
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, fragmapa).addToBackStack(null).commit();
@@ -139,7 +139,7 @@ public class ItemSucursalBeneficioAdapter extends BaseAdapter {
         viewHolder.imgTelefono.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                catSucursal sucursalSel = (catSucursal)data.get(position);
+                catSucursal sucursalSel = data.get(position);
                 // An empty first phone does nothing.
                 if(sucursalSel.getFirstDialPhone().length() != 0)
                     call(sucursalSel.getFirstDialPhone());
@@ -150,7 +150,7 @@ public class ItemSucursalBeneficioAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    catSucursal sucursalSel = (catSucursal)data.get(position);
+                    catSucursal sucursalSel = data.get(position);
 
                     // Directions URL uses saddr for the stored origin and daddr for the branch
                     // coordinates.

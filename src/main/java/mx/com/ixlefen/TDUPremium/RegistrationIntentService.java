@@ -20,9 +20,8 @@ public class RegistrationIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        ConfigPreferencias configPreferencias;
+        ConfigPreferencias configPreferencias = new ConfigPreferencias(this);
         String resultString = "";
-        configPreferencias = new ConfigPreferencias(this);
         try {
             // FirebaseInstanceId returns null while no token has been generated yet.
             String token = FirebaseInstanceId.getInstance().getToken();
