@@ -428,15 +428,15 @@ public class FragBeneficioEsp_Sucursal extends AbsRuntimePermission {
 
                                 // Municipio is optional and left unset when null.
                                 if (!responseJSON.isNull("Municipio")) {
-                                    JSONObject category = responseJSON.getJSONObject("Municipio");
-                                    oSucursal.setMunicipio(category.isNull("sMunicipio") ? "" : category.optString("sMunicipio"));
+                                    JSONObject municipio = responseJSON.getJSONObject("Municipio");
+                                    oSucursal.setMunicipio(municipio.isNull("sMunicipio") ? "" : municipio.optString("sMunicipio"));
                                 }
 
                                 // Estado is required. If it is missing, getJSONObject throws
                                 // JSONException and the whole response is dropped in the catch
                                 // below.
-                                JSONObject category = responseJSON.getJSONObject("Estado");
-                                oSucursal.setEstado(category.isNull("sEstado") ? "" : category.optString("sEstado"));
+                                JSONObject estado = responseJSON.getJSONObject("Estado");
+                                oSucursal.setEstado(estado.isNull("sEstado") ? "" : estado.optString("sEstado"));
 
                                 oSucursal.setDireccionComercial(responseJSON.isNull("DireccionCComercial") ? "" : responseJSON.optString("DireccionCComercial"));     // Direccion comercial
                                 oSucursal.setLada1(responseJSON.isNull("Lada1") ? "" : responseJSON.optString("Lada1"));                                // Lada1

@@ -184,18 +184,18 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
             @Override
             public View getInfoWindow(final Marker marker) {
                 int index = Integer.parseInt(marker.getSnippet());
-                catComercios comercio1 =comercioList.get(index);
+                catComercios comercio =comercioList.get(index);
                 View myContentsView = getActivity().getLayoutInflater().inflate(R.layout.info_window, null);
 
 
                 TextView tvTitle = ((TextView)myContentsView.findViewById(R.id.txtComercio));
-                tvTitle.setText(comercio1.getComercio());
+                tvTitle.setText(comercio.getComercio());
                 tvTitle.setTypeface(FontManager.getFont(FontManager.MEDIUM, context));
                 TextView tvSnippet = ((TextView)myContentsView.findViewById(R.id.txtSucursal));
-                tvSnippet.setText(comercio1.getSucursal());
+                tvSnippet.setText(comercio.getSucursal());
                 tvSnippet.setTypeface(FontManager.getFont(FontManager.REGULAR, context));
                 ImageView imgView= ((ImageView)myContentsView.findViewById(R.id.imgComercio));
-                String strUrl = comercio1.getPathLogo();
+                String strUrl = comercio.getPathLogo();
                 // An empty logo path shows the placeholder drawable instead of starting a load.
                 if (!"".equals(strUrl)) {
                     // The info window is drawn once as a static image, so an image that arrives
@@ -219,8 +219,8 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 int index = Integer.parseInt(marker.getSnippet());
-                catComercios comercio1 =comercioList.get(index);
-                Fragment detallePreciosFragment = FragDetalleComercio.newInstance(comercio1);
+                catComercios comercio =comercioList.get(index);
+                Fragment detallePreciosFragment = FragDetalleComercio.newInstance(comercio);
                 getFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, detallePreciosFragment).addToBackStack(null).commit();    // agregar a la pila para que pueda regresar.
             }
         });
@@ -228,8 +228,8 @@ public class FragCercanosMap extends Fragment implements OnMapReadyCallback {
         ////////////////////////////////////////// Se agregan los puntos al mapa a partir de la lista  de objetos que se pasa en newInstance ////////////////////
         builder=new LatLngBounds.Builder();
         for(int i=0;i<comercioList.size();i++){
-            catComercios comercio1 =comercioList.get(i);
-            drawMarker(gMap,new LatLng(comercio1.getSucursalGeo().getLatitud(), comercio1.getSucursalGeo().getLongitud()), comercio1.getComercio()+"-"+comercio1.getSucursal(),i);
+            catComercios comercio =comercioList.get(i);
+            drawMarker(gMap,new LatLng(comercio.getSucursalGeo().getLatitud(), comercio.getSucursalGeo().getLongitud()), comercio.getComercio()+"-"+comercio.getSucursal(),i);
         }
         // LatLngBounds.Builder.build() throws IllegalStateException when no point was included, so
         // an empty comercioList fails here.

@@ -470,10 +470,10 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                             // "Sucursal" is read only in location mode. In estado mode branch name
                             // and distance stay "" and 0.0.
                             if(pref.getIdEstado() == 0) {
-                                JSONObject jsonObject2 = jsonObj.getJSONObject("Sucursal");
+                                JSONObject jsonSucursal = jsonObj.getJSONObject("Sucursal");
 
-                                sSucursal = jsonObject2.isNull("sSucursal") ? "" : jsonObject2.optString("sSucursal");
-                                distancia = jsonObject2.isNull("Distancia") ? 0.00 : jsonObject2.optDouble("Distancia");
+                                sSucursal = jsonSucursal.isNull("sSucursal") ? "" : jsonSucursal.optString("sSucursal");
+                                distancia = jsonSucursal.isNull("Distancia") ? 0.00 : jsonSucursal.optDouble("Distancia");
                             }
 
                             // optInt yields 0 when the key is absent or not numeric.
@@ -483,20 +483,20 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                             // "Beneficio" and "Giro" are required. If either is missing,
                             // getJSONObject throws, the whole response is dropped, and the
                             // previous adapter stays on screen.
-                            JSONObject jsonObject3 = jsonObj.getJSONObject("Beneficio");
+                            JSONObject jsonBeneficio = jsonObj.getJSONObject("Beneficio");
 
-                            Integer iIdBeneficio = jsonObject3.optInt("IdBeneficio");
+                            Integer iIdBeneficio = jsonBeneficio.optInt("IdBeneficio");
                             // isNull is also true for an absent key, so a missing or null amount
                             // becomes 0.0 instead of optDouble's NaN.
-                            Double dEfectivo = jsonObject3.isNull("Efectivo") ? 0.0 : jsonObject3.optDouble("Efectivo");
-                            Double dTC = jsonObject3.isNull("TC") ? 0.0 : jsonObject3.optDouble("TC");
-                            String sDescripcion = jsonObject3.isNull("Descripcion") ? "" : jsonObject3.optString("Descripcion");
-                            String sCondicionantes = jsonObject3.isNull("Condicionantes") ? "" : jsonObject3.optString("Condicionantes");
-                            String sRestricciones = jsonObject3.isNull("Restricciones") ? "" : jsonObject3.optString("Restricciones");
+                            Double dEfectivo = jsonBeneficio.isNull("Efectivo") ? 0.0 : jsonBeneficio.optDouble("Efectivo");
+                            Double dTC = jsonBeneficio.isNull("TC") ? 0.0 : jsonBeneficio.optDouble("TC");
+                            String sDescripcion = jsonBeneficio.isNull("Descripcion") ? "" : jsonBeneficio.optString("Descripcion");
+                            String sCondicionantes = jsonBeneficio.isNull("Condicionantes") ? "" : jsonBeneficio.optString("Condicionantes");
+                            String sRestricciones = jsonBeneficio.isNull("Restricciones") ? "" : jsonBeneficio.optString("Restricciones");
 
-                            JSONObject jsonObject4 = jsonObj.getJSONObject("Giro");
+                            JSONObject jsonGiro = jsonObj.getJSONObject("Giro");
 
-                            Integer iIdGiro = jsonObject4.optInt("IdGiro");
+                            Integer iIdGiro = jsonGiro.optInt("IdGiro");
                             // The relative logo path is prefixed with the image base URL. A null
                             // path stays "" with no prefix.
                             String sPathLogo = jsonObj.isNull("PathLogo") ? "" : pref.getURLImages() + jsonObj.optString("PathLogo");
@@ -513,12 +513,12 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                             @Override
-                            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                    int arg2, long arg3) {
+                            public void onItemClick(AdapterView<?> parent, View view,
+                                                    int position, long id) {
 
                                 // The item is taken from the adapter, the object the ListView
                                 // displays, so the position is read against what is on screen.
-                                FragDetalleComercio fragDetalleComercio = FragDetalleComercio.newInstance((catComercios)adapterComercio.getItem(arg2));
+                                FragDetalleComercio fragDetalleComercio = FragDetalleComercio.newInstance((catComercios)adapterComercio.getItem(position));
 
                                 getFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, fragDetalleComercio).addToBackStack(null).commit();
                             }
@@ -591,27 +591,27 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                                 Double distancia = 0.00;
 
                                 if(pref.getIdEstado() == 0) {
-                                    JSONObject jsonObject2 = jsonObj.getJSONObject("Sucursal");
+                                    JSONObject jsonSucursal = jsonObj.getJSONObject("Sucursal");
 
-                                    sSucursal = jsonObject2.isNull("sSucursal") ? "" : jsonObject2.optString("sSucursal");
-                                    distancia = jsonObject2.isNull("Distancia") ? 0.00 : jsonObject2.optDouble("Distancia");
+                                    sSucursal = jsonSucursal.isNull("sSucursal") ? "" : jsonSucursal.optString("sSucursal");
+                                    distancia = jsonSucursal.isNull("Distancia") ? 0.00 : jsonSucursal.optDouble("Distancia");
                                 }
 
                                 Integer iIdComercio = jsonObj.optInt("IdComercio");
                                 String sComercio = jsonObj.isNull("sComercio") ? "" : jsonObj.optString("sComercio");
 
-                                JSONObject jsonObject3 = jsonObj.getJSONObject("Beneficio");
+                                JSONObject jsonBeneficio = jsonObj.getJSONObject("Beneficio");
 
-                                Integer iIdBeneficio = jsonObject3.optInt("IdBeneficio");
-                                Double dEfectivo = jsonObject3.isNull("Efectivo") ? 0.0 : jsonObject3.optDouble("Efectivo");
-                                Double dTC = jsonObject3.isNull("TC") ? 0.0 : jsonObject3.optDouble("TC");
-                                String sDescripcion = jsonObject3.isNull("Descripcion") ? "" : jsonObject3.optString("Descripcion");
-                                String sCondicionantes = jsonObject3.isNull("Condicionantes") ? "" : jsonObject3.optString("Condicionantes");
-                                String sRestricciones = jsonObject3.isNull("Restricciones") ? "" : jsonObject3.optString("Restricciones");
+                                Integer iIdBeneficio = jsonBeneficio.optInt("IdBeneficio");
+                                Double dEfectivo = jsonBeneficio.isNull("Efectivo") ? 0.0 : jsonBeneficio.optDouble("Efectivo");
+                                Double dTC = jsonBeneficio.isNull("TC") ? 0.0 : jsonBeneficio.optDouble("TC");
+                                String sDescripcion = jsonBeneficio.isNull("Descripcion") ? "" : jsonBeneficio.optString("Descripcion");
+                                String sCondicionantes = jsonBeneficio.isNull("Condicionantes") ? "" : jsonBeneficio.optString("Condicionantes");
+                                String sRestricciones = jsonBeneficio.isNull("Restricciones") ? "" : jsonBeneficio.optString("Restricciones");
 
-                                JSONObject jsonObject4 = jsonObj.getJSONObject("Giro");
+                                JSONObject jsonGiro = jsonObj.getJSONObject("Giro");
 
-                                Integer iIdGiro = jsonObject4.optInt("IdGiro");
+                                Integer iIdGiro = jsonGiro.optInt("IdGiro");
                                 String sPathLogo = jsonObj.isNull("PathLogo") ? "" : pref.getURLImages() + jsonObj.optString("PathLogo");
                                 String sPaginaWeb = jsonObj.isNull("PaginaWeb") ? "" : jsonObj.optString("PaginaWeb");
 
@@ -626,10 +626,10 @@ public class FragDescuentosPermanentes extends AbsRuntimePermission implements S
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                 @Override
-                                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                                        int arg2, long arg3) {
+                                public void onItemClick(AdapterView<?> parent, View view,
+                                                        int position, long id) {
 
-                                    FragDetalleComercio fragDetalleComercio = FragDetalleComercio.newInstance((catComercios)adapterComercio.getItem(arg2));
+                                    FragDetalleComercio fragDetalleComercio = FragDetalleComercio.newInstance((catComercios)adapterComercio.getItem(position));
 
                                     getFragmentManager().beginTransaction().replace(R.id.relativelayout_for_fragment, fragDetalleComercio).addToBackStack(null).commit();
                                 }

@@ -74,10 +74,10 @@ public class FragDetalleComercio extends Fragment {
       // This runs on every resume, including a return from the back stack, so the shared action
       // bar title is cleared again each time.
       if( getActivity() instanceof AppCompatActivity ){
-          AppCompatActivity newComercioDet = (AppCompatActivity)getActivity();
-          if (newComercioDet.getSupportActionBar() != null){
+          AppCompatActivity activity = (AppCompatActivity)getActivity();
+          if (activity.getSupportActionBar() != null){
               // Remove or Set title
-              newComercioDet.getSupportActionBar().setTitle("");
+              activity.getSupportActionBar().setTitle("");
           }
       }
     }

@@ -647,12 +647,12 @@ public class FragDetalleComercio_Sucursales_Det extends AbsRuntimePermission imp
         gMap = googleMap;
 
         gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        LatLng currentLocation = new LatLng(sucursal.getLatitud(),sucursal.getLongitud());
+        LatLng latLng = new LatLng(sucursal.getLatitud(),sucursal.getLongitud());
         // Zoom 16 frames street level around the branch. The marker uses the same
         // "Comercio-Sucursal" title.
-        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+        gMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         gMap.addMarker(new MarkerOptions()
-                .position(currentLocation)
+                .position(latLng)
                 .title(sucursal.getComercio().getComercio() + "-" + sucursal.getSucursal()));
     }
 

@@ -160,17 +160,17 @@ public class FragEstados extends Fragment {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
                 // Errors are reported only while no rows are listed. A list that is already
                 // showing is left as it is. The dialog closes either way.
                 if (
                         (listView.getAdapter() == null) || (listView.getAdapter().getCount() == 0)) {
                     // With a null error, the generic error_unknown text is shown instead.
-                    if (arg0!=null) {
-                        String error = VolleyErrorHelper.handleVolleyError(arg0, context);
+                    if (error!=null) {
+                        String message = VolleyErrorHelper.handleVolleyError(error, context);
                         Toast.makeText(context,
-                                error, Toast.LENGTH_LONG).show();
+                                message, Toast.LENGTH_LONG).show();
                     }
                     else
                         Toast.makeText(context,

@@ -179,7 +179,7 @@ public class FragGiros extends Fragment {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
 
                 // The message appears only when nothing is listed yet. Otherwise the current list
                 // stays. The dialog closes either way.

@@ -91,13 +91,13 @@ public class ItemBeneficioEspAdapter extends BaseAdapter {
                 // otherwise open the item it showed before. Both branches add to the back stack,
                 // so Back returns to the list.
                 if (beneficioEspecial.getEsAnuncio()){
-                    FragBeneficiosEsp_Det_Anuncio fragment2 = FragBeneficiosEsp_Det_Anuncio.newInstance(beneficioEspecial);
-                    FragmentTransaction fragmentTransaction2 = activity.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction2.replace(R.id.relativelayout_for_fragment, fragment2, fragment2.getTag()).addToBackStack(null).commit();
+                    FragBeneficiosEsp_Det_Anuncio fragment = FragBeneficiosEsp_Det_Anuncio.newInstance(beneficioEspecial);
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.relativelayout_for_fragment, fragment, fragment.getTag()).addToBackStack(null).commit();
                 }else {
-                    FragBeneficiosEsp_Det2 fragment1 = FragBeneficiosEsp_Det2.newInstance(beneficioEspecial);
-                    FragmentTransaction fragmentTransaction1 = activity.getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction1.replace(R.id.relativelayout_for_fragment, fragment1, fragment1.getTag()).addToBackStack(null).commit();
+                    FragBeneficiosEsp_Det2 fragment = FragBeneficiosEsp_Det2.newInstance(beneficioEspecial);
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.relativelayout_for_fragment, fragment, fragment.getTag()).addToBackStack(null).commit();
                 }
             }
         });
